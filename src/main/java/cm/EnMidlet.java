@@ -25,7 +25,7 @@ public class EnMidlet extends MIDlet {
         midlet = this;
         // Loading the archive in the constructor lets a missing or bad archive abort startup with
         // an exception.
-        GameCanvas.loadArchive("/g.pak");
+        GameCanvas.loadResourceIndex("/g.pak");
     }
     
     public void startApp() {
@@ -61,7 +61,7 @@ public class EnMidlet extends MIDlet {
     }
     
     /**
-     * Saves through destroyApp before notifying, then clears the static, so showScreen must not be
+     * Saves through destroyApp before notifying, then clears the static, so showApp must not be
      * called afterwards.
      */
     public static void quit() {
@@ -70,7 +70,7 @@ public class EnMidlet extends MIDlet {
         midlet = null;
     }
     
-    public static void showScreen(Displayable displayable) {
+    public static void showApp(Displayable displayable) {
         Display.getDisplay(midlet).setCurrent(displayable);
     }
 

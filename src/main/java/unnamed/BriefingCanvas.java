@@ -111,7 +111,7 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 		switch (pageId) {
 		case -100:
 			try {
-				headerImage = GameCanvas.loadImage((byte) 13);
+				headerImage = GameCanvas.loadResource((byte) 13);
 				// Twice the image height: paint leaves one image height of space above the header
 				// and one for the image itself.
 				newHeight += headerImage.getHeight() * 2;
@@ -193,7 +193,7 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 		setMode(1);
 
 		try {
-			GameCanvas.prepare(this);
+			GameCanvas.loadTileImage(this);
 		} catch (IOException e) {
 		}
 
@@ -260,15 +260,15 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 	 */
 	public void paint(Graphics g) {
 
-		GameCanvas.graphics = g;
+		GameCanvas.screenGraphics = g;
 		GameCanvas.beginFrame();
 
 		// clear
-		graphics.setGrayScale(0);
-		graphics.fillRect(0, 0, getWidth(), getHeight());
+		screenGraphics.setGrayScale(0);
+		screenGraphics.fillRect(0, 0, getWidth(), getHeight());
 
 		if (MainMenu.logo != null) {
-			GameCanvas.graphics.drawImage(MainMenu.logo, (getWidth() - MainMenu.logo.getWidth()) / 2, (getHeight() - MainMenu.logo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			GameCanvas.screenGraphics.drawImage(MainMenu.logo, (getWidth() - MainMenu.logo.getWidth()) / 2, (getHeight() - MainMenu.logo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// center short text vertically
@@ -286,112 +286,112 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 		case -100:
 			dy += headerImage.getHeight();
 			int dxh = (getWidth() - headerImage.getWidth()) / 2;
-			GameCanvas.graphics.drawImage(headerImage, dxh, dy, 0);
+			GameCanvas.screenGraphics.drawImage(headerImage, dxh, dy, 0);
 			dy += headerImage.getHeight();
 			break;
 		case -18:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			int w = 3;
 			// Centres an icon strip that is 6*(3w-1) pixels wide. With w=3 that is 48 pixels; the
 			// black box behind it is 6 pixels wider on each side.
 			int dx = (getWidth() - 6 * ((w * 3) - 1)) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 6, 0);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 6, 0);
 			dx += 18;
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 6, 4);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 6, 4);
 			dx += 18;
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 6, 6);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 6, 6);
 			dx += w * 6;
 			dy += 18;
 			break;
 		case -17:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 2;
 			dx = (getWidth() - 6 * ((w * 3) - 1)) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 4, 6);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 4, 6);
 			dx += 18;
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 8, 0);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 8, 0);
 			dx += 18;
 			dy += 18;
 			break;
 		case -12:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 1;
 			dx = (getWidth() - 24) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 36, 18);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 36, 18);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 4, 1, 0, 8);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 4, 1, 0, 8);
 			dx += 18;
 			dy += 12;
 			break;
 		case -9:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 2;
 			dx = (getWidth() - 42) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 54, 18);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 54, 18);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 1, 10, 1);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 1, 10, 1);
 			dx += 18;
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 4, 1, 0, 10);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 4, 1, 0, 10);
 			dx += 18;
 			dy += 12;
 			break;
 		case -6:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 1;
 			dx = (getWidth() - 6 * ((w * 3) - 1)) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 0, 6);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 0, 6);
 			dx += 18;
 			dy += 18;
 			break;
 		case -5:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 1;
 			dx = (getWidth() - 6 * ((w * 3) - 1)) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 24);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 2, 0, 2);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 2, 0, 2);
 			dx += 18;
 			dy += 18;
 			break;
 		case -2:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 1;
 			dx = (getWidth() - 6 * ((w * 3) - 1)) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 18);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 6 * ((3 * w) + 1), 18);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 2, 1, 10, 0);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 2, 1, 10, 0);
 			dx += 18;
 			dy += 12;
 			break;
 		case -1:
-			graphics.setColor(0x000000);
+			screenGraphics.setColor(0x000000);
 
 			w = 1;
 			dx = (getWidth() - 6 * ((5 * w) - 1)) / 2;
-			GameCanvas.graphics.fillRect(dx - 6, dy, 6 * ((5 * w) + 1), 36);
+			GameCanvas.screenGraphics.fillRect(dx - 6, dy, 6 * ((5 * w) + 1), 36);
 			dy += 6;
 
-			GameCanvas.drawSprite(GameCanvas.sprites, dx, dy, 4, 4, 12, 0);
+			GameCanvas.drawSprite(GameCanvas.tileSheet, dx, dy, 4, 4, 12, 0);
 			dx += 18;
 			dy += 30;
 			break;
@@ -410,13 +410,13 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 				} else {
 					x = 3;
 				}
-				GameView.drawText(graphics, lines[i], x, dy + 2, 0x000000);
+				GameView.drawText(screenGraphics, lines[i], x, dy + 2, 0x000000);
 			}
 			dy += lineHeight;
 		}
 
 		GameCanvas.endFrame();
-		GameCanvas.graphics = null;
+		GameCanvas.screenGraphics = null;
 
 	}
 

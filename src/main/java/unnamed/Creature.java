@@ -275,7 +275,7 @@ public class Creature extends Player
 			dirty = true;
 		}
 		
-		GameCanvas.drawSprite(GameCanvas.creatureSheet, col, row, width, height, frames * width, dframe != 0 ? 3 : 0, angle);
+		GameCanvas.drawSprite(GameCanvas.frameImage, col, row, width, height, frames * width, dframe != 0 ? 3 : 0, angle);
 		wasHit = false;
 		
 		if (phase == 1)
@@ -318,7 +318,7 @@ public class Creature extends Player
 			// object.
 			if (GameMap.tileGrid[col+ bcol][row + brow] == null)
 			{
-				GameCanvas.drawSprite(GameCanvas.bulletSheet, col + bcol, row + brow, 1, 1, 11, 2, fangle);
+				GameCanvas.drawSprite(GameCanvas.frameImage, col + bcol, row + brow, 1, 1, 11, 2, fangle);
 			}
 		}
 		

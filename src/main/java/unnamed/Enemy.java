@@ -50,7 +50,7 @@ public class Enemy extends Player {
 		
 		// Draw animation
 				
-		GameCanvas.drawSprite(GameCanvas.spriteSheet, col, row, width, height, frames*width, column, angle);
+		GameCanvas.drawSprite(GameCanvas.enemySheet, col, row, width, height, frames*width, column, angle);
 		prevCol = col;
 		prevRow = row;
 	}
@@ -98,7 +98,7 @@ public class Enemy extends Player {
 			if (sdx <= width && sdy <= height) 
 				attack();
 			// Actual moving
-			if (moveX != dirX || moveY != dirY) { moveTo(moveX, moveY); } else {
+			if (moveX != dirX || moveY != dirY) { move(moveX, moveY); } else {
 				// The enemy only chases when the hero is within 20 cells on both axes.
 				if (sdx <= 20 && sdy <= 20) {
 					boolean flag = false;

@@ -11,7 +11,7 @@ public class Flame extends Player {
 		lifetime = 20;
 		dirX = dx;
 		dirY = dy;
-		if(!silent) GameCanvas.playEffect(1, GameCanvas.hitEffectId, 1, 255);
+		if(!silent) GameCanvas.playSound(1, GameCanvas.tone8, 1, 255);
 		// A cell occupied at launch whose object accepts the touch stops the flame at once.
 		if(col >= 0 && col < GameMap.size && row >= 0 && row < GameMap.size
 			&& GameMap.tileGrid[col][row] != null && GameMap.tileGrid[col][row].onTouch()) {
@@ -22,13 +22,13 @@ public class Flame extends Player {
     
     public void render() {
 		dirty = false;
-		GameCanvas.g.setColor(16777215);
+		GameCanvas.screenGraphics.setColor(16777215);
 		int nX = col * 6 - GameView.cameraX + 3 - 1;
 		int nY = row * 6 - GameView.cameraY + 3 - 1;
 		int nW = 2;
 		int nH = 2;
-		GameCanvas.g.setClip(nX, nY, nW, nH);
-		GameCanvas.g.fillRect(nX, nY, nW, nH);
+		GameCanvas.screenGraphics.setClip(nX, nY, nW, nH);
+		GameCanvas.screenGraphics.fillRect(nX, nY, nW, nH);
 		prevCol = col;
 		prevRow = row;
     }

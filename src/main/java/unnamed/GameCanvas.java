@@ -96,8 +96,8 @@ public abstract class GameCanvas extends FullCanvas {
     
     public static Image logoImage,
             frameImage,
-            buttonImage,
-            tileImage,
+            enemySheet,
+            tileSheet,
             fontImage,
             menuImage,
             patternImage,
@@ -123,16 +123,16 @@ public abstract class GameCanvas extends FullCanvas {
         this.paused = paused;
     }
 
-    public static void initDirectGraphics() {
+    public static void beginFrame() {
         directGraphics = DirectUtils.getDirectGraphics(screenGraphics);
         
     }
 
-    public static void releaseDirectGraphics() {
+    public static void endFrame() {
         directGraphics = null;
     }
 
-    public static void stopSound() {
+    public static void stopMusic() {
         if (currentSound != null) {
             currentSound.stop();
         }
@@ -140,7 +140,7 @@ public abstract class GameCanvas extends FullCanvas {
     }
 
     public void pauseGame() {
-        // Unlike stopSound, this keeps soundPriority, so after resuming lower-priority sounds are
+        // Unlike stopMusic, this keeps soundPriority, so after resuming lower-priority sounds are
         // still refused.
         setPaused(true);
         if (currentSound != null) {
@@ -149,7 +149,7 @@ public abstract class GameCanvas extends FullCanvas {
         com.nokia.mid.ui.DeviceControl.stopVibra();
     }
 
-    public void resumeGame() {
+    public void prepare() {
         setPaused(false);
         
     }
@@ -164,7 +164,7 @@ public abstract class GameCanvas extends FullCanvas {
         }
         try {
             // An equal priority replaces the current sound, a lower one is dropped. Only
-            // stopSound, a failed play or playStartSound change the stored priority, so it stays
+            // stopMusic, a failed play or playStartSound change the stored priority, so it stays
             // set after a sound ends by itself.
             if (soundPriority >= GameCanvas.soundPriority) {
                 if (currentSound != null) {
@@ -193,7 +193,7 @@ public abstract class GameCanvas extends FullCanvas {
         }
     }
 
-    public void updateFrame(int deltaTime) {
+    public void setMode(int deltaTime) {
     }
 
     public static final boolean isSoundPlaying() {
@@ -215,7 +215,7 @@ public abstract class GameCanvas extends FullCanvas {
     }
 
     // Map cells are 6 pixels square
-    public static final void drawRotatedTile(Image sourceImg, int destX, int destY, int tileW, int tileH, int srcTileX, int srcTileY, int rotationDegrees) {
+    public static final void drawSprite(Image sourceImg, int destX, int destY, int tileW, int tileH, int srcTileX, int srcTileY, int rotationDegrees) {
         int destPixelX = (destX) * 6 - GameView.cameraX;
         int destPixelY = (destY) * 6 - GameView.cameraY;
         int srcPixelX = (srcTileX) * 6;
@@ -260,6 +260,28 @@ public abstract class GameCanvas extends FullCanvas {
 
     public static void freePixelBuffer() {
         pixelBuffer = null;
+    }
+
+    /**
+     * Drops the frame drawn so far, so the next paint redraws the whole view. Safe inside paint.
+     */
+    public static void flushFrame() {
+        GameView.needsRedraw = true;
+    }
+
+    /**
+     * Paints the game screen now; for the game thread only, never from paint.
+     */
+    public static void flushScreen() {
+        ((Canvas) GameMap.screen).repaint();
+        ((Canvas) GameMap.screen).serviceRepaints();
+    }
+
+    /**
+     * Leaves a finished game for the main menu.
+     */
+    public static void requestExit() {
+        EnMidlet.showApp(new MainMenu());
     }
 
     public static void scrollScreen() {
@@ -395,7 +417,7 @@ public abstract class GameCanvas extends FullCanvas {
         int dx1,
                 dy1;
         
-        initDirectGraphics();
+        beginFrame();
         dx1 = (((Canvas) this).getWidth() - fadeImage.getWidth()) / 2;
         dy1 = (((Canvas) this).getHeight() - fadeImage.getHeight()) / 2;
         screenGraphics.setColor(0);
@@ -407,7 +429,7 @@ public abstract class GameCanvas extends FullCanvas {
         // alpha byte.
         if (fadeAlpha >= 10) {
             directGraphics.setARGBColor(((((fadeAlpha >= 256 ? 0xFF : fadeAlpha))) << 24) | (fadeColor));
-            // Filled through screenGraphics, which initDirectGraphics wrapped, using the ARGB
+            // Filled through screenGraphics, which beginFrame wrapped, using the ARGB
             // colour just set through directGraphics.
             screenGraphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
         }
@@ -469,12 +491,12 @@ public abstract class GameCanvas extends FullCanvas {
 
     public static void clearImages() {
         // menuImage and patternImage are kept here. clearMenuImage handles menuImage.
-        frameImage = buttonImage = splashImage = tileImage = fontImage = logoImage = null;
+        frameImage = enemySheet = splashImage = tileSheet = fontImage = logoImage = null;
     }
 
     public static void loadTileImage(GameCanvas gameCanvas) throws IOException {
-        if (tileImage == null) {
-            tileImage = loadResource((byte) 7);
+        if (tileSheet == null) {
+            tileSheet = loadResource((byte) 7);
         }
     }
 
@@ -488,7 +510,7 @@ public abstract class GameCanvas extends FullCanvas {
             canvas.serviceRepaints();
         }
         
-        buttonImage = loadResource((byte) 8);
+        enemySheet = loadResource((byte) 8);
         if (canvas != null) {
             MainMenu.loadingProgress = 60;
             canvas.repaint();
@@ -496,8 +518,8 @@ public abstract class GameCanvas extends FullCanvas {
         }
         
         // Reused if loadTileImage already loaded it.
-        if (tileImage == null) {
-            tileImage = loadResource((byte) 7);
+        if (tileSheet == null) {
+            tileSheet = loadResource((byte) 7);
         }
         // Copy the 48x48 region at (90, 72) of the tile sheet, one 6x6 cell at a time
         patternImage = Image.createImage(48, 48);
@@ -511,7 +533,7 @@ public abstract class GameCanvas extends FullCanvas {
                 intermediateGraphics.setClip(screenX, screenY, 6, 6);
                 // The offset puts tile-sheet pixel (90, 72) at the pattern's origin. Anchor 0 is
                 // taken as top-left.
-                intermediateGraphics.drawImage(tileImage, screenX - 15 * 6,
+                intermediateGraphics.drawImage(tileSheet, screenX - 15 * 6,
                         screenY - 12 * 6,
                         0);
             }
@@ -588,7 +610,7 @@ public abstract class GameCanvas extends FullCanvas {
      * Destination is in pixels with no camera offset, source in 6-pixel cells. The clip stays set
      * after return.
      */
-    public static final void drawTileAt(Image sourceImg, int destPixelX, int destPixelY, int tileWidth, int tileHeight, int srcX, int srcY) {
+    public static final void drawSprite(Image sourceImg, int destPixelX, int destPixelY, int tileWidth, int tileHeight, int srcX, int srcY) {
         int srcPixelX = srcX * 6;
         int srcPixelY = srcY * 6;
         screenGraphics.setClip(destPixelX, destPixelY, tileWidth * 6, tileHeight * 6);

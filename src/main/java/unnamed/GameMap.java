@@ -264,15 +264,15 @@ public class GameMap {
 		
 		if(!paused)
 		{
-			((GameCanvas)screen).clearHud();
-			GameCanvas.resetCanvas();
+			((GameCanvas)screen).vibrate();
+			GameCanvas.stopMusic();
 			
 			//重新调整视图大小
 			GameView.showCursor = true;
 			viewWidth = nextWidth - 2;
 			viewHeight = nextHeight - 2;
 			animFrame = 0;
-			GameCanvas.fade(2, GameCanvas.loadColor, 1, 255);
+			GameCanvas.playSound(2, GameCanvas.tone9, 1, 255);
 			animFrame = 0;
 			//播放渐变帧
 			while(animFrame < 7)
@@ -285,7 +285,7 @@ public class GameMap {
 			GameView.showCursor = false;
 		}
 		
-		GameCanvas.showCanvas();
+		GameCanvas.flushScreen();
 	}
 	
 	public static void endGame(boolean finished) throws Exception 
@@ -299,7 +299,7 @@ public class GameMap {
 			GameView.showMessage("You win", 2000);
 		}
 		
-		GameCanvas.hideCanvas();
+		GameCanvas.stopMusic();
 		
 		stopped = true;
 		running = false;
@@ -320,12 +320,12 @@ public class GameMap {
 		byte[] graphicsToLoad = new byte[1];
 		if(playerWon)
 		{
-			GameCanvas.fade(4, GameCanvas.winColor, 0, 255);
+			GameCanvas.playSound(4, GameCanvas.tone1GameStart, 0, 255);
 			graphicsToLoad[0] = 15;
 		}
 		else
 		{
-			GameCanvas.fade(4, GameCanvas.loseColor, 1, 255);
+			GameCanvas.playSound(4, GameCanvas.tone4, 1, 255);
 			graphicsToLoad[0] = 11;
 		}
 		
@@ -389,7 +389,7 @@ public class GameMap {
 		if(tempX > tempY) GameView.playerX -= xMov;
 		else GameView.playerY -= yMov;
 
-		GameCanvas.slide(xMov, yMov);
+		GameCanvas.allocPixelBuffer(xMov, yMov);
 		// The slide takes one frame per cell moved. multiplier is the sign of the move, and each
 		// frame shifts the drawing 6 pixels, one cell.
 		int delay = (tempX > tempY ? tempX : tempY) / 1;
@@ -398,19 +398,19 @@ public class GameMap {
 		{
 			GameView.playerX -= delay * multiplier - xMov;
 			
-			GameCanvas.offsetX = (delay * multiplier - xMov) * 6;
-			GameCanvas.offsetY = 0;
+			GameCanvas.scrollY = (delay * multiplier - xMov) * 6;
+			GameCanvas.scrollX = 0;
 		}
 		else
 		{
 			GameView.playerY -= delay * multiplier - yMov;
 			
-			GameCanvas.offsetX = 0;
-			GameCanvas.offsetY = (delay * multiplier - yMov) * 6;
+			GameCanvas.scrollY = 0;
+			GameCanvas.scrollX = (delay * multiplier - yMov) * 6;
 		}
 		
 		//有偏移时先绘制一帧
-		if(GameCanvas.offsetX + GameCanvas.offsetY != 0)
+		if(GameCanvas.scrollY + GameCanvas.scrollX != 0)
 		{
 			((Canvas)GameMap.screen).repaint();
 			((Canvas)GameMap.screen).serviceRepaints();
@@ -419,13 +419,13 @@ public class GameMap {
 		//每步的滑动偏移
 		if(tempX > tempY)
 		{
-			GameCanvas.offsetX = -multiplier * 6;
-			GameCanvas.offsetY = 0;
+			GameCanvas.scrollY = -multiplier * 6;
+			GameCanvas.scrollX = 0;
 		}
 		else
 		{
-			GameCanvas.offsetX = 0;
-			GameCanvas.offsetY = -multiplier * 6;
+			GameCanvas.scrollY = 0;
+			GameCanvas.scrollX = -multiplier * 6;
 		}
 		
 		//每步移动角色并绘制帧
@@ -445,8 +445,8 @@ public class GameMap {
 		}
 		
 		//清除滑动
-		GameCanvas.pendingSlide = null;
-		GameCanvas.finishSlide();
+		GameCanvas.pixelBuffer = null;
+		GameCanvas.freePixelBuffer();
 		
 		//保持角色在中央
 		GameView.playerX = GameView.playerY = (byte) GameMap.border;
@@ -607,7 +607,7 @@ public class GameMap {
 		if(!paused)
 		{
 			paused = true;
-			((GameCanvas)screen).onPause();
+			((GameCanvas)screen).pauseGame();
 			
 			// Input stays enabled while paused so menu keys are still handled.
 			inputEnabled = true;

@@ -57,14 +57,14 @@ public class GameView extends GameCanvas implements Runnable {
     
     public static int cameraX, cameraY, minCellX, minCellY, maxCellX, maxCellY;
     
-    public static void flashScreen() { GameCanvas.playEffect(1, GameCanvas.flashEffectId, 1, 255); }
+    public static void flashScreen() { GameCanvas.playSound(1, GameCanvas.tone3, 1, 255); }
     
     public boolean paused;
     
     public GameView() {
         this.paused = false;
         try {
-            hudImage = loadImage((byte) 9);
+            hudImage = loadResource((byte) 9);
             hudOffsetX = (getWidth() - hudImage.getWidth()) / 2;
             int hudWidth = hudImage.getWidth();
             if(getWidth() > hudWidth) hudWidth = getWidth();
@@ -77,7 +77,7 @@ public class GameView extends GameCanvas implements Runnable {
             hudGraphics.fillRect(0, 0, hudWidth, hudImage.getHeight());
             hudGraphics.drawImage(hudImage, hudOffsetX, 0, 0);
             hudImage = hud;
-            digitImage = loadImage((byte) 6);
+            digitImage = loadResource((byte) 6);
         } catch (Exception ignored) {}
         // Runs outside the try, so a failed HUD load ends in a NullPointerException here.
         hudY = getHeight() - hudImage.getHeight();
@@ -100,13 +100,13 @@ public class GameView extends GameCanvas implements Runnable {
         	GameMap.size = hMin;
         GameMap.border = (byte)(GameMap.size / 2);
         GameMap.initArrays();
-        this.setState(2);
+        this.setMode(2);
     }
 
     public void paint(Graphics g) {
-        GameCanvas.g = g;
+        GameCanvas.screenGraphics = g;
         GameCanvas.beginFrame();
-        GameCanvas.g.setClip(viewX, viewY, viewWidth, viewHeight);
+        GameCanvas.screenGraphics.setClip(viewX, viewY, viewWidth, viewHeight);
         renderFrame(1111, 0);
         
         // Number fields are cleared to black before redrawing, because digit strips are drawn over
@@ -124,10 +124,10 @@ public class GameView extends GameCanvas implements Runnable {
             drawNumber(hudGraphics, GameMap.player.getHealth(), hudOffsetX + 75, 1);
             drawNumber(hudGraphics, GameMap.player.getPoints(), hudOffsetX + 104, 1);
         }
-        GameCanvas.g.setClip(0, 0, getWidth(), getHeight());
-        GameCanvas.g.drawImage(hudImage, 0, hudY, (20) | (4));
+        GameCanvas.screenGraphics.setClip(0, 0, getWidth(), getHeight());
+        GameCanvas.screenGraphics.drawImage(hudImage, 0, hudY, (20) | (4));
         GameCanvas.endFrame();
-        GameCanvas.g = null;
+        GameCanvas.screenGraphics = null;
     }
     
     public void keyPressed(int keyCode) { 
@@ -187,7 +187,7 @@ public class GameView extends GameCanvas implements Runnable {
 	if(!GameMap.paused && !GameMap.stopped) {
 	    heldKey = 0;
 	    pressedKey = 0;
-	    if(GameCanvas.keepRunning)
+	    if(GameCanvas.active)
 		GameMap.initialized = true;
 	    else
 	    	GameMap.pause();
@@ -195,7 +195,7 @@ public class GameView extends GameCanvas implements Runnable {
     }
     
     public void run() {
-	setRunning(true);
+	flashLights(true);
 	try {
 	    MainMenu.loadingProgress = 0;
 	    loadAssets();
@@ -258,15 +258,15 @@ public class GameView extends GameCanvas implements Runnable {
 	    cameraX += h;
 	    cameraY += v;
 	}
-	if(overlay != null) 
-		renderOverlay();
+	if(pixelBuffer != null) 
+		scrollScreen();
 	else {
 	    if(showCursor) 
 	    	drawMap((byte) GameMap.viewWidth, (byte) GameMap.viewHeight, 6, 6);
 	    if(needsRedraw) {
 			needsRedraw = false;
-			GameCanvas.g.setColor(0, 0, 0);
-			g.fillRect(0, 0, ((Canvas)GameMap.screen).getWidth(), ((Canvas)GameMap.screen).getHeight());
+			GameCanvas.screenGraphics.setColor(0, 0, 0);
+			screenGraphics.fillRect(0, 0, ((Canvas)GameMap.screen).getWidth(), ((Canvas)GameMap.screen).getHeight());
 			drawMap(0, 0, GameMap.size, GameMap.size);
 			for(int k = GameMap.entityCount - 1; k >= 0; k--) {
 			    GridObject gb = GameMap.entities[k];
@@ -301,7 +301,7 @@ public class GameView extends GameCanvas implements Runnable {
 	    }
 	    
 	    if(showCursor && GameMap.animFrame < 6) {
-			drawSprite(spriteSheet, GameMap.viewWidth, GameMap.viewHeight,
+			drawSprite(enemySheet, GameMap.viewWidth, GameMap.viewHeight,
 				6, 6, 6 * (GameMap.animFrame % 2), 6 * (GameMap.animFrame / 2), 0);
 	    }
         }
@@ -320,17 +320,17 @@ public class GameView extends GameCanvas implements Runnable {
 	    	= viewX + (viewWidth - wMax) / 2;
 	    int y = viewY + (viewHeight - hMax) / 2;
 	    
-	    GameCanvas.g.setColor(255, 0, 0);
-	    GameCanvas.g.setClip(x - 3, y - 3, wMax + 6, hMax + 6);
-	    GameCanvas.g.fillRect(x - 3, y - 3, wMax + 6, hMax + 6);
-	    GameCanvas.g.setColor(255, 255, 255);
-	    GameCanvas.g.drawRect(x - 3, y - 3, (wMax + 6) - 1, (hMax + 6) - 1);
+	    GameCanvas.screenGraphics.setColor(255, 0, 0);
+	    GameCanvas.screenGraphics.setClip(x - 3, y - 3, wMax + 6, hMax + 6);
+	    GameCanvas.screenGraphics.fillRect(x - 3, y - 3, wMax + 6, hMax + 6);
+	    GameCanvas.screenGraphics.setColor(255, 255, 255);
+	    GameCanvas.screenGraphics.drawRect(x - 3, y - 3, (wMax + 6) - 1, (hMax + 6) - 1);
 	    
 	    for(int l = 0; l < lineasTexto.length; l++) {
 		int wk = measureText(lineasTexto[l]);
 		int xk = viewX + (viewWidth - wk) / 2;
 		int yk = y + l * (getFontHeight() + 2) + 2;
-		drawText(GameCanvas.g, lineasTexto[l], xk, yk, 0);
+		drawText(GameCanvas.screenGraphics, lineasTexto[l], xk, yk, 0);
 	    }
 		// Releases the thread waiting in showMessage once the box has been drawn.
 		messageAcked = true;
@@ -397,13 +397,13 @@ public class GameView extends GameCanvas implements Runnable {
 		if(y1 > row1) y1 = row1;
 		if(y1 <= y0) return;
 		
-		GameCanvas.g.setColor(0);
-		GameCanvas.g.setClip((x0 + col0) * 6 - cameraX, (y0 + row0) * 6 - cameraY,
+		GameCanvas.screenGraphics.setColor(0);
+		GameCanvas.screenGraphics.setClip((x0 + col0) * 6 - cameraX, (y0 + row0) * 6 - cameraY,
 			6 * (x1 - x0), 6 * (y1 - y0));
 		// Fondo aplicat a la matriu del mapa
 		for(int x = x0; x < x1; x += 8)
 		    for(int y = y0; y < y1; y += 8)
-				GameCanvas.g.drawImage(GameCanvas.backdrop, (x + col0) * 6 - cameraX,
+				GameCanvas.screenGraphics.drawImage(GameCanvas.patternImage, (x + col0) * 6 - cameraX,
 					(y + row0) * 6 - cameraY, 0x4 | 0x10);
 		
 		for(int x = x0; x < x1; x++) {
@@ -412,14 +412,14 @@ public class GameView extends GameCanvas implements Runnable {
 				// Negative tile values draw as empty tile 46.
 				if(tile < 0) tile = 46;
 				if(tile != 46) {
-				    GameCanvas.g.setClip((x + col0) * 6 - cameraX,
+				    GameCanvas.screenGraphics.setClip((x + col0) * 6 - cameraX,
 				    	(y + row0) * 6 - cameraY, 6, 6);
 				    // Tiles
 				    int srcX46 = tileRowStride - tile - 1;
 				    int srcX = srcX46 >> 4;
 				    int srcY = srcX46 & 15;	// 4 bits bajos: fila dentro de la hoja de tiles
-				    GameCanvas.g.drawImage(
-				    	GameCanvas.tileImage, 
+				    GameCanvas.screenGraphics.drawImage(
+				    	GameCanvas.tileSheet, 
 				    		(x + col0) * 6 - cameraX - srcX * 6, 
 				    		(y + row0) * 6 - cameraY - srcY * 6, 
 				    		(0x10)|(4));
@@ -435,7 +435,7 @@ public class GameView extends GameCanvas implements Runnable {
     // Carga la hoja de tiles si aun no esta cargada
     
     public static void loadAssets() throws IOException {
-		if(GameCanvas.tileImage == null) {
+		if(GameCanvas.tileSheet == null) {
 		    GameCanvas current = null;
 		    try {
 			current = (GameCanvas) Display.getDisplay(EnMidlet.midlet).getCurrent();
@@ -446,10 +446,10 @@ public class GameView extends GameCanvas implements Runnable {
 			current.serviceRepaints();
 		    }
 		    
-		    GameCanvas.tileImage = loadImage((byte) 5);
+		    GameCanvas.tileSheet = loadResource((byte) 5);
 		    // Columns of 6 px tiles times 16 rows gives the total tile count used to invert
 		    // indices in drawMap.
-		    tileRowStride = GameCanvas.tileImage.getWidth() / 6;
+		    tileRowStride = GameCanvas.tileSheet.getWidth() / 6;
 		    tileRowStride *= 16;
 		    
 		    if(current != null) {
@@ -458,14 +458,14 @@ public class GameView extends GameCanvas implements Runnable {
 			current.serviceRepaints();
 		    }
 		    
-		    setScreen(current);
+		    loadImages(current);
 		}
     }
 
     public static int getFontHeight() {
 		if(GameCanvas.fontImage == null) {
 		    try {
-			GameCanvas.fontImage = loadImage((byte) 3);
+			GameCanvas.fontImage = loadResource((byte) 3);
 		    } catch(Exception ignored) {}
 		}
 		// The font sheet holds two rows of glyphs, so a line is half its height.

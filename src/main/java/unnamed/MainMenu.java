@@ -34,7 +34,7 @@ public class MainMenu extends GameCanvas {
 		// Init
 		
 		if (GameMap.screen != null) GameMap.screen.paused = false;
-		initResources();
+		clearImages();
 		
 		// Check for save game
 		
@@ -45,8 +45,8 @@ public class MainMenu extends GameCanvas {
 		// Get title
 		
 		try {
-			cursor = loadImage((byte) 0);
-			logo = loadLogo();
+			cursor = loadResource((byte) 0);
+			loadLogoImage(); logo = logoImage;
 		} catch (Exception e) { };
 		
 		// Build list
@@ -211,7 +211,7 @@ public class MainMenu extends GameCanvas {
         			
             		GameMap.loadFromSave = false;
             		gameStarted = true;
-            		GameMap.writeSetting(GameMap.difficulty, false);
+            		GameMap.launch(GameMap.difficulty, false);
             		stopMusic();
         			
         		} catch (Exception e) { }
@@ -227,7 +227,7 @@ public class MainMenu extends GameCanvas {
         		try {
         			
             		GameMap.loadFromSave = true;
-            		GameMap.writeSetting(GameMap.difficulty, false);
+            		GameMap.launch(GameMap.difficulty, false);
             		stopMusic();
         			
         		} catch (Exception e) { }
@@ -356,7 +356,7 @@ public class MainMenu extends GameCanvas {
 	
 	public static void applyAudio() {
 		if (GameMap.isMusicEnabled())
-            playMusic();
+            playStartSound();
         else
         	stopMusic();
 	}

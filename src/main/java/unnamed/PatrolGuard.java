@@ -21,7 +21,7 @@ public class PatrolGuard extends Enemy {
 			return;
 		}
 
-		erasePrevious();
+		paint();
 
 		if (mode != 0) {
 			// When mode is nonzero, the frame follows the death animation (frames 2 to 4) and
@@ -45,7 +45,7 @@ public class PatrolGuard extends Enemy {
 		}
 
 		GameCanvas
-				.drawRotatedSprite(GameCanvas.enemySprites, col, row, width,
+				.drawSprite(GameCanvas.enemySheet, col, row, width,
 						height, Player.frames * width, 6, Player.angle);
 
 		prevCol = col;

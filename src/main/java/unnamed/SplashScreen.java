@@ -48,16 +48,16 @@ public class SplashScreen
 	    index = 0;
             while (index < frameIds.length)
             {
-                try { image = GameCanvas.loadImage(frameIds[index]); }
+                try { image = GameCanvas.loadResource(frameIds[index]); }
                 catch (Exception e1)
                 {
                     e1.printStackTrace();
                     // If an image fails to load, image 15 is shown in its place.
-                    image = GameCanvas.loadImage((byte) 15);
+                    image = GameCanvas.loadResource((byte) 15);
                 }
                 
-                GameCanvas.showFrame(image, frameIds[index]);
-                GameCanvas.fadeLevel = 60;            
+                GameCanvas.startFade(image, frameIds[index]);
+                GameCanvas.fadeStep = 60;            
                 done = false;
                 skipped = false;
                     
@@ -78,7 +78,7 @@ public class SplashScreen
                         Thread.sleep(100);
                     }
                     
-                    GameCanvas.fadeLevel = -60;
+                    GameCanvas.fadeStep = -60;
                     while (!done && !skipped && isShown())
                     {
                         repaint();
@@ -89,7 +89,7 @@ public class SplashScreen
                 index++;
             }
             if (closeOnEnd)
-                try { if (!isReady()) finishLoading(); }
+                try { if (!isSoundPlaying()) playStartSound(); }
                 catch (Exception e) { }
         
             skipped = false;
@@ -105,7 +105,7 @@ public class SplashScreen
         {
             screenGraphics = g;
             beginFrame();
-            done = drawFrame(image);
+            done = fadeInScreen(image);
             // The prompt is shown only on the final frame, and not when its id is 11.
             if (done && index == frameIds.length - 1)
                 if (frameIds[index] != 11)
@@ -126,7 +126,7 @@ public class SplashScreen
             // A skip on the last frame opens the main menu; on earlier frames it only moves to the
             // next frame.
             if (index >= frameIds.length - 1)
-                EnMidlet.showScreen(new MainMenu());
+                EnMidlet.showApp(new MainMenu());
         }
     }
     
@@ -145,7 +145,7 @@ public class SplashScreen
         // Resources are released on hide unless restoreOnHide is false, in which case that single
         // release is skipped and the flag set back to true.
         if (MainMenu.restoreOnHide)
-            GameCanvas.releaseResources();
+            GameCanvas.clearImages();
         else
             MainMenu.restoreOnHide = true;
     }

@@ -237,7 +237,7 @@ public class Tile extends GridObject
                 if (stage == 0 && GameMap.player.getFood() > 0)
                 {
                     GameMap.player.addFood(-1);
-                    GameCanvas.playSound(1, GameCanvas.eatSound, 1, 255);
+                    GameCanvas.playSound(1, GameCanvas.tone6, 1, 255);
                     stage++;
                     dirty = true;
                 }
@@ -278,7 +278,7 @@ public class Tile extends GridObject
                 
             case -9: 
                 GameMap.player.addFood(1);
-                GameCanvas.playSound(1, GameCanvas.pickupSound, 1, 255);
+                GameCanvas.playSound(1, GameCanvas.tone1, 1, 255);
                 solid = true;
                 return true;
                 
@@ -294,7 +294,7 @@ public class Tile extends GridObject
                 if (GameMap.player.col >= col && GameMap.player.col <= col + width - GameMap.player.width)
                 {
                     int win = 0;
-                    GameCanvas.playSound(1, GameCanvas.doorSound, 1, 255);
+                    GameCanvas.playSound(1, GameCanvas.tone2, 1, 255);
                     // walk the player to the centre of the door
                     while (win == 0)
                     {
@@ -502,7 +502,7 @@ public class Tile extends GridObject
      * Advances one animation step per call; once the last frame of each kind is reached the tile
      * becomes solid or changes kind.
      */
-    public void animate()
+    public void update()
     {
         if (solid) return;
 
@@ -613,7 +613,7 @@ public class Tile extends GridObject
      * Returns false only for solid tiles and for the enemy and -45 kinds; every other kind reports
      * that it reacted.
      */
-    public boolean activate() throws Exception
+    public boolean onTouch() throws Exception
     {
         if (solid) return false;
 
@@ -645,7 +645,7 @@ public class Tile extends GridObject
                 {
                     stage++;
                     dirty = true;
-                    GameCanvas.playSound(1, GameCanvas.switchSound, 1, 255);
+                    GameCanvas.playSound(1, GameCanvas.tone7, 1, 255);
                     GameMap.spareFlags[GameMap.levelIndex] = true;
 
                     String msg;
