@@ -232,7 +232,7 @@ public class Tile extends GridObject
 
             case -8:
             case -7:
-                // Needs at least one food item and only fires at stage 0; animate then advances
+                // Needs at least one food item and only fires at stage 0; update then advances
                 // the stage and sets solid.
                 if (stage == 0 && GameMap.player.getFood() > 0)
                 {

@@ -8,6 +8,8 @@ import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 /**
  * Runs cm.EnMidlet in MicroEmulator's headless host inside the test JVM, as a player would, and
@@ -33,6 +35,14 @@ public class Phone {
     public static String screen() {
         Object current = display().getCurrent();
         return current == null ? null : current.getClass().getSimpleName();
+    }
+
+    /** The screen as the player sees it, one ARGB int a pixel, row by row. */
+    public static int[] screenPixels() {
+        MutableImage image = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
     }
 
     public static void press(int keyCode) {
