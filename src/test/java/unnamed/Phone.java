@@ -20,7 +20,17 @@ public class Phone {
     // The default device's key codes.
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 
+    /** Starts the game on a phone with no records: an earlier MIDlet of this JVM is ended first. */
     public static void start(String... hostArgs) throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            MIDletBridge.getRecordStoreManager().deleteStores();
+        }
+        restart(hostArgs);
+    }
+
+    /** Starts the game again, keeping the record stores of the last run. */
+    public static void restart(String... hostArgs) throws Exception {
         String[] args = new String[hostArgs.length + 1];
         System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
         args[hostArgs.length] = "cm.EnMidlet";
@@ -87,8 +97,16 @@ public class Phone {
 
     public static void set(Object target, String field, Object value) throws Exception {
         Class<?> type = target instanceof String ? game((String) target) : target.getClass();
-        Field f = type.getField(field);
-        f.set(target instanceof String ? null : target, value);
+        for (; type.getSuperclass() != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(target instanceof String ? null : target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(field);
     }
 
     /** Calls a public method by name and argument count, on a class name (static) or an object. */

@@ -16,7 +16,8 @@ public class StartTest {
         Object intro = display().getCurrent();
         // Image 12 fades in, holds, fades out; image 10 then fades in and stays.
         waitFor("the last intro image to finish fading in",
-                () -> getInt("unnamed.SplashScreen", "index") == 1 && (Boolean) get(intro, "done"));
+                () -> getInt("unnamed.SplashScreen", "index") == 2 && (Boolean) get(intro, "done"));
+        assertEquals("SplashScreen", screen());
         pressUntilScreen(FIRE, "MainMenu");
         Object menu = display().getCurrent();
         assertEquals("[NEW GAME, SOUND(ON), VIBRATION(ON), HELP, CREDITS, HIGH SCORE, EXIT]",
