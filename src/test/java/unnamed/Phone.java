@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -20,22 +21,35 @@ public class Phone {
     // The default device's key codes.
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 
-    /** Starts the game on a phone with no records: an earlier MIDlet of this JVM is ended first. */
-    public static void start(String... hostArgs) throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() != null) {
-            MIDletBridge.getMIDletAccess().destroyApp(true);
-            MIDletBridge.getRecordStoreManager().deleteStores();
-        }
-        restart(hostArgs);
+    // MicroEmulator keeps its record stores in files under user.home; the tests keep theirs here.
+    static final File HOME = new File("target/phone-home").getAbsoluteFile();
+
+    static {
+        System.setProperty("user.home", HOME.getPath());
     }
 
-    /** Starts the game again, keeping the record stores of the last run. */
-    public static void restart(String... hostArgs) throws Exception {
-        String[] args = new String[hostArgs.length + 1];
-        System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
-        args[hostArgs.length] = "cm.EnMidlet";
-        org.microemu.app.Headless.main(args);
-        waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null);
+    /** Starts the game on a phone with no records: an earlier MIDlet of this JVM is ended first. */
+    public static void start() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
+        delete(HOME);
+        restart();
+    }
+
+    /** Starts the game again, as after switching the phone off and on: the record stores stay. */
+    public static void restart() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "cm.EnMidlet"});
+        waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("cm.EnMidlet"));
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     static DisplayAccess display() {
@@ -68,6 +82,24 @@ public class Phone {
             press(keyCode);
             Thread.sleep(300);
         }
+    }
+
+    /** Moves the main menu's cursor down to the entry and selects it. */
+    public static void choose(String item) throws Exception {
+        waitForScreen("MainMenu");
+        int index = ((java.util.Vector<?>) get(display().getCurrent(), "items")).indexOf(item);
+        assertTrue(item + " in the menu", index >= 0);
+        while (getInt("unnamed.MainMenu", "selected") != index) {
+            int before = getInt("unnamed.MainMenu", "selected");
+            press(DOWN);
+            waitFor("the cursor to move", () -> getInt("unnamed.MainMenu", "selected") != before);
+        }
+        press(FIRE);
+    }
+
+    public static String menu() throws Exception {
+        waitForScreen("MainMenu");
+        return String.valueOf(get(display().getCurrent(), "items"));
     }
 
     public static void waitForScreen(String name) throws Exception {
