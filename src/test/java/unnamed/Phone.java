@@ -70,8 +70,9 @@ public class Phone {
     }
 
     public static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 
     /** Presses the key every 300 ms, as an impatient player would, until the named screen shows. */
