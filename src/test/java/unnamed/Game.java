@@ -72,10 +72,14 @@ public class Game {
         return n;
     }
 
-    /** From the start, walks into the stairs at (2,16) that lead up to the second floor. */
-    public static void climbToSecondFloor() throws Exception {
+    /** From the start, walks to just below the stairs at (2,16) that lead up to the second floor. */
+    public static void walkBelowTheStairs() throws Exception {
         hold(UP, "the player to step up", () -> mapY() == 31);
         hold(LEFT, "the player to stand below the stairs", () -> mapX() == 5);
+    }
+
+    public static void climbToSecondFloor() throws Exception {
+        walkBelowTheStairs();
         hold(UP, "the second floor", () -> getInt("unnamed.GameMap", "levelIndex") == 1);
     }
 }

@@ -14,7 +14,7 @@ import org.microemu.device.MutableImage;
 
 /**
  * Runs cm.EnMidlet in MicroEmulator's headless host inside the test JVM, as a player would, and
- * reads the game's state through the MIDlet's own class loader. One start per JVM (surefire forks).
+ * reads the game's state through the MIDlet's own class loader.
  */
 public class Phone {
 
@@ -111,17 +111,22 @@ public class Phone {
         return Class.forName(className, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
     }
 
-    public static Object get(Object target, String field) throws Exception {
+    /** The field, declared by the class or one of its superclasses, of a class name (static) or an object. */
+    static Field field(Object target, String name) throws Exception {
         Class<?> type = target instanceof String ? game((String) target) : target.getClass();
         for (; ; type = type.getSuperclass()) {
             try {
-                Field f = type.getDeclaredField(field);
+                Field f = type.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target instanceof String ? null : target);
+                return f;
             } catch (NoSuchFieldException e) {
                 if (type.getSuperclass() == null) throw e;
             }
         }
+    }
+
+    public static Object get(Object target, String field) throws Exception {
+        return field(target, field).get(target instanceof String ? null : target);
     }
 
     public static int getInt(Object target, String field) throws Exception {
@@ -129,17 +134,7 @@ public class Phone {
     }
 
     public static void set(Object target, String field, Object value) throws Exception {
-        Class<?> type = target instanceof String ? game((String) target) : target.getClass();
-        for (; type.getSuperclass() != null; type = type.getSuperclass()) {
-            try {
-                Field f = type.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(target instanceof String ? null : target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-            }
-        }
-        throw new NoSuchFieldException(field);
+        field(target, field).set(target instanceof String ? null : target, value);
     }
 
     /** Calls a public method by name and argument count, on a class name (static) or an object. */

@@ -61,8 +61,7 @@ public class PlayTest {
     @Test
     public void stairsLeadUpFromTheFirstFloorAndBackDown() throws Exception {
         newGame();
-        hold(UP, "the player to step up", () -> mapY() == 31);
-        hold(LEFT, "the player to stand below the stairs", () -> mapX() == 5);
+        walkBelowTheStairs();
         display().keyPressed(UP);
         waitFor("the floor message", () -> "Entering\\the first floor".equals(get("unnamed.GameView", "message")));
         display().keyReleased(UP);
