@@ -328,11 +328,11 @@ public class MainMenu extends GameCanvas {
 	    		repaint(); serviceRepaints();
 	    		try {
 	    			GameMap.saveGame(false);
+	    			// After saving, input is turned off and SAVE is removed, so it is offered only
+	    			// once until input is enabled again; a failed save keeps SAVE offered.
+	    			GameMap.inputEnabled = false;
+	    			items.removeElement("SAVE");
 	    		} catch (Exception e) { }
-	    		// After saving, input is turned off and SAVE is removed, so it is offered only
-	    		// once until input is enabled again.
-	    		GameMap.inputEnabled = false;
-	    		items.removeElement("SAVE");
 	    		busy = false; statusMessage = null; repaint(); serviceRepaints();
 	    		
 	    	// Exit program

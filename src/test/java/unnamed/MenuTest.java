@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static unnamed.Game.*;
 import static unnamed.Phone.*;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -33,6 +35,15 @@ public class MenuTest {
         set(player(), "energy", 50);
         hold(UP, "the player to pick up ammo, med kit, food, key and 40 points", () -> mapY() == 20);
         pauseGame();
+        // A save that fails, here because its store cannot be written, keeps SAVE offered.
+        File store = new File(HOME, ".microemulator/suite-null/ESave.rs");
+        new File(store, "in-the-way").mkdirs();
+        choose("SAVE");
+        int cursor = getInt("unnamed.MainMenu", "selected");
+        press(DOWN);
+        waitFor("the save to be tried", () -> getInt("unnamed.MainMenu", "selected") != cursor);
+        assertTrue(menu().contains("SAVE"));
+        delete(store);
         choose("SAVE");
         waitFor("SAVE to go", () -> !menu().contains("SAVE"));
         restart();
