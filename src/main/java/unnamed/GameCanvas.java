@@ -7,8 +7,8 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -555,7 +555,7 @@ public abstract class GameCanvas extends FullCanvas {
 
     public static void loadResourceIndex(String resourceFile) throws IOException {
         GameCanvas.resourceFileName = resourceFile;
-        InputStream inputStream = resourceFile.getClass().getResourceAsStream(resourceFile);
+        DataInputStream inputStream = new DataInputStream(resourceFile.getClass().getResourceAsStream(resourceFile));
         GameCanvas.resourceOffsets = new int[1];
         GameCanvas.resourceSizes = new int[1];
         int currentOffset = 0;
@@ -581,10 +581,11 @@ public abstract class GameCanvas extends FullCanvas {
                 GameCanvas.resourceOffsets[currentOffset] = totalSize;
                 GameCanvas.resourceSizes[currentOffset++] = resourceSize;
                 totalSize += resourceSize;
-                inputStream.skip(resourceSize);
+                inputStream.skipBytes(resourceSize);
             }
         } catch (IOException e) {
         }
+        inputStream.close();
     }
 
     public static final Image getEmptyImage() throws IOException {
@@ -599,9 +600,10 @@ public abstract class GameCanvas extends FullCanvas {
     public static Image loadResource(byte resourceId) throws IOException {
         int resourceSize = resourceSizes[resourceId];
         byte[] resourceData = new byte[resourceSize];
-        InputStream inputStream = resourceData.getClass().getResourceAsStream(GameCanvas.resourceFileName);
-        inputStream.skip(resourceOffsets[resourceId]);
-        inputStream.read(resourceData, 0, resourceSize);
+        DataInputStream inputStream = new DataInputStream(resourceData.getClass().getResourceAsStream(GameCanvas.resourceFileName));
+        inputStream.skipBytes(resourceOffsets[resourceId]);
+        inputStream.readFully(resourceData, 0, resourceSize);
+        inputStream.close();
         Object tempInputStream = null;
         return Image.createImage(resourceData, 0, resourceSize);
     }

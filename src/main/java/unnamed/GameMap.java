@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -633,7 +632,7 @@ public class GameMap {
 		tiles = null;
 
 		//读取地图资源
-		InputStream map = Runtime.getRuntime().getClass().getResourceAsStream("/m.map");
+		DataInputStream map = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/m.map"));
 
 		//读取地图大小
 		mapWidth = (byte) EnMidlet.readIntLE(map, 4);
@@ -642,13 +641,13 @@ public class GameMap {
 		byte[] currentRow = new byte[mapWidth];
 
 		//跳到当前关卡的数据
-		map.skip((mapWidth * mapHeight + 8) * level);
+		map.skipBytes((mapWidth * mapHeight + 8) * level);
 
 		tiles = new byte[mapWidth][mapHeight];
 
 		for (int y = 0; y < mapHeight; y += 1)
 		{
-			map.read(currentRow, 0, mapWidth);
+			map.readFully(currentRow, 0, mapWidth);
 
 			for (int x = 0; x < mapWidth; x++)
 			{
@@ -658,6 +657,7 @@ public class GameMap {
 			}
 		}
 
+		map.close();
 		map = null;
 		currentRow = null;
 		
@@ -1136,7 +1136,8 @@ public class GameMap {
 		{
 			RecordStore rs = RecordStore.openRecordStore(names[2], true);
 			byte[] flag = new byte[] {0};
-			rs.setRecord(1, flag, 0, flag.length);
+			// A new store has no record 1 and so no flag to clear; it is closed all the same.
+			try { rs.setRecord(1, flag, 0, flag.length); } catch (Exception e) { }
 			rs.closeRecordStore();
 		}
 		catch (Exception ex)
@@ -1176,7 +1177,7 @@ public class GameMap {
 			
 			RecordStore rs = null;
 			rs = RecordStore.openRecordStore("EFlag", true);
-			byte[] temp = rs.getRecord(1);
+			byte[] temp = rs.getNumRecords() == 0 ? byteBuff1 : rs.getRecord(1);
 			
 			rs.closeRecordStore();
 			byteBuff1 = null;
@@ -1202,7 +1203,7 @@ public class GameMap {
 			
 			RecordStore rs = null;
 			rs = RecordStore.openRecordStore("EnFlag", true);
-			byte[] temp = rs.getRecord(1);
+			byte[] temp = rs.getNumRecords() == 0 ? byteBuff1 : rs.getRecord(1);
 			
 			rs.closeRecordStore();
 			byteBuff1 = null;
@@ -1297,7 +1298,7 @@ public class GameMap {
 								{
 									for (int w = m; w < m + 3; w++)
 									{
-										if ((tiles[q][w] == -34 || tiles[q][w] == -32) && (q != p && w != m))
+										if ((tiles[q][w] == -34 || tiles[q][w] == -32) && (q != p || w != m))
 										{
 											ok = false;
 										}
