@@ -122,10 +122,12 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 		case -17:
 		case -6:
 		case -5:
-		case -1:			
 			// 6 pixels of margin plus an 18 pixel icon row; these sizes must match what paint
 			// draws for each id.
 			newHeight += 6 + 18;
+			break;
+		case -1:
+			newHeight += 6 + 18 + 12;
 			break;
 		case -12:
 		case -9:
@@ -234,8 +236,6 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 			dy += 6 + 12;
 			break;
 		case -1:
-			// For -1, 36 pixels are allowed here, but setPage reserved only 24. The two sums can
-			// differ for this id.
 			dy += 6 + 18 + 12;
 			break;
 		}
@@ -574,15 +574,19 @@ public class BriefingCanvas extends GameCanvas implements Runnable {
 		// set first advance time
 		autoAdvanceTime = System.currentTimeMillis() + 7000;
 
-		// hideNotify clears timerThread, which ends this loop within about one second.
-		while (timerThread != null) {
+		// hideNotify clears timerThread and showNotify replaces it, which ends this loop within
+		// about one second.
+		while (timerThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(1000);
 				// advance
 				if (System.currentTimeMillis() > autoAdvanceTime) {
-					// Runs on the timer thread and calls setPage and serviceRepaints from outside
-					// the UI event thread.
-					handleAction(DOWN);
+					// Handled on the UI event thread, like a key press.
+					Display.getDisplay(EnMidlet.midlet).callSerially(new Runnable() {
+						public void run() {
+							handleAction(DOWN);
+						}
+					});
 				}
 			} catch (Exception e) {
 				// do nothing

@@ -20,6 +20,7 @@ public class SplashScreen
     private boolean closeOnEnd;
     private long frameDelay;
     private static boolean skipped = false;
+    private Thread thread;
        
     public SplashScreen(byte[] frameIds, boolean closeOnEnd, long frameDelay)
     {
@@ -137,7 +138,9 @@ public class SplashScreen
 
     public void showNotify()
     {
-      new Thread(this).start();
+      // A thread still running from an earlier show goes on with the frames; only one runs.
+      if (thread == null || !thread.isAlive())
+        (thread = new Thread(this)).start();
     }
 
     public void hideNotify()
