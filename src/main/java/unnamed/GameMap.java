@@ -603,7 +603,8 @@ public class GameMap {
 	
 	public static void pause()
 	{	
-		if(!paused)
+		// Only a game that has a screen can be paused; before one, there is nothing to return to.
+		if(!paused && screen != null)
 		{
 			paused = true;
 			((GameCanvas)screen).pauseGame();

@@ -150,8 +150,19 @@ public class MenuTest {
     }
 
     @Test
-    public void theHostPausingTheGameAndStartingItAgainShowsReturnToGame() throws Exception {
-        newGame();
+    public void theHostPausingShowsReturnToGameInAGameAndNothingToResumeBeforeOne() throws Exception {
+        start();
+        pressUntilScreen(FIRE, "MainMenu");
+        // Paused on the menu before any game: there is no game to resume.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        choose("HELP");
+        waitForScreen("BriefingCanvas");
+        press(SOFT2);
+        assertFalse(menu().contains("RESUME GAME"));
+        choose("NEW GAME");
+        waitForScreen("GameView");
+        waitFor("the opening message to go", () -> get("unnamed.GameView", "message") == null);
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         assertTrue(menu().contains("SAVE, RETURN TO GAME"));
