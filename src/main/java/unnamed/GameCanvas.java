@@ -112,8 +112,8 @@ public abstract class GameCanvas extends FullCanvas {
     public static DirectGraphics directGraphics;
     public static boolean paused = false;
     public static short[] pixelBuffer;
-    public static int scrollY;
-    public static int scrollX;
+    public static int offsetX;
+    public static int offsetY;
     public static boolean active = true;
 
     /**
@@ -287,25 +287,25 @@ public abstract class GameCanvas extends FullCanvas {
     public static void scrollScreen() {
         // Sum the digits of the pixel format to get its bits per pixel
         int pixelFormat = directGraphics.getNativePixelFormat();
-        int bitmask = 0;
+        int bitsPerPixel = 0;
         for (; pixelFormat != 0; pixelFormat /= 10) {
-            bitmask += pixelFormat % 10;
+            bitsPerPixel += pixelFormat % 10;
         }
-        if (bitmask > 16) {
+        if (bitsPerPixel > 16) {
             return;
         } else {
-            // Example: scrollY = -12 copies the strip starting 12 pixels right of viewX, draws it
+            // Example: offsetX = -12 copies the strip starting 12 pixels right of viewX, draws it
             // back at viewX, then redraws -(-12)/6+1 = 3 columns at the right edge. The extra
             // column and the rows from one above to viewHeight/6+2 cover cells that are only
             // partly visible.
-            if (scrollY < 0) {
+            if (offsetX < 0) {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
                         (((Canvas) GameMap.screen).getWidth()),
-                        GameView.viewX - scrollY,
+                        GameView.viewX - offsetX,
                         GameView.viewY,
-                        (GameView.viewWidth) + scrollY,
+                        (GameView.viewWidth) + offsetX,
                         GameView.viewHeight,
                         directGraphics.getNativePixelFormat());
                 directGraphics.drawPixels(
@@ -315,22 +315,22 @@ public abstract class GameCanvas extends FullCanvas {
                         (((Canvas) GameMap.screen).getWidth()),
                         (GameView.viewX),
                         GameView.viewY,
-                        (GameView.viewWidth) + scrollY,
+                        (GameView.viewWidth) + offsetX,
                         GameView.viewHeight,
                         0,
                         directGraphics.getNativePixelFormat());
                 GameView.drawMap(
-                        GameView.screenToCellX((GameView.viewX) + (GameView.viewWidth) + scrollY),
+                        GameView.screenToCellX((GameView.viewX) + (GameView.viewWidth) + offsetX),
                         (GameView.screenToCellY(GameView.viewY)) - 1,
-                        ((-scrollY) / 6) + 1,
+                        ((-offsetX) / 6) + 1,
                         (GameView.viewHeight) / 6 + 2);
-            } else if (scrollY > 0) {
+            } else if (offsetX > 0) {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
                         (((Canvas) GameMap.screen).getWidth()),
                         GameView.viewX, GameView.viewY,
-                        GameView.viewWidth - scrollY,
+                        GameView.viewWidth - offsetX,
                         GameView.viewHeight,
                         directGraphics.getNativePixelFormat());
                 directGraphics.drawPixels(
@@ -338,27 +338,27 @@ public abstract class GameCanvas extends FullCanvas {
                         false,
                         0,
                         (((Canvas) GameMap.screen).getWidth()),
-                        (GameView.viewX) + scrollY,
-                        GameView.viewY, (GameView.viewWidth) - scrollY,
+                        (GameView.viewX) + offsetX,
+                        GameView.viewY, (GameView.viewWidth) - offsetX,
                         (GameView.viewHeight),
                         0,
                         directGraphics.getNativePixelFormat());
                 GameView.drawMap(
                         GameView.screenToCellX(0),
                         (GameView.screenToCellY(GameView.viewY)) - 1,
-                        (scrollY / 6) + 1,
+                        (offsetX / 6) + 1,
                         (GameView.viewHeight) / 6 + 2);
             }
             // The vertical pass runs after the horizontal one, so a diagonal scroll copies pixels
             // the first pass has already moved.
-            if (scrollX < 0) {
+            if (offsetY < 0) {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
                         (((Canvas) GameMap.screen).getWidth()),
-                        GameView.viewX, GameView.viewY - scrollX,
+                        GameView.viewX, GameView.viewY - offsetY,
                         GameView.viewWidth,
-                        GameView.viewHeight + scrollX,
+                        GameView.viewHeight + offsetY,
                         directGraphics.getNativePixelFormat());
                 directGraphics.drawPixels(
                         pixelBuffer,
@@ -367,38 +367,38 @@ public abstract class GameCanvas extends FullCanvas {
                         (((Canvas) GameMap.screen).getWidth()),
                         GameView.viewX, (GameView.viewY),
                         GameView.viewWidth,
-                        (GameView.viewHeight) + scrollX,
+                        (GameView.viewHeight) + offsetY,
                         0,
                         directGraphics.getNativePixelFormat());
                 GameView.drawMap(
                         (GameView.screenToCellX(GameView.viewX)) - 1,
-                        GameView.screenToCellY((GameView.viewY) + (GameView.viewHeight) + scrollX),
+                        GameView.screenToCellY((GameView.viewY) + (GameView.viewHeight) + offsetY),
                         (GameView.viewWidth) / 6 + 2,
-                        ((-scrollX) / 6) + 1);
-            } else if (scrollX > 0) {
+                        ((-offsetY) / 6) + 1);
+            } else if (offsetY > 0) {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
                         (((Canvas) GameMap.screen).getWidth()),
                         GameView.viewX, GameView.viewY,
                         GameView.viewWidth,
-                        GameView.viewHeight - scrollX,
+                        GameView.viewHeight - offsetY,
                         directGraphics.getNativePixelFormat());
                 directGraphics.drawPixels(
                         pixelBuffer,
                         false, 0,
                         (((Canvas) GameMap.screen).getWidth()),
                         GameView.viewX,
-                        (GameView.viewY) + scrollX,
+                        (GameView.viewY) + offsetY,
                         GameView.viewWidth,
-                        (GameView.viewHeight) - scrollX,
+                        (GameView.viewHeight) - offsetY,
                         0,
                         directGraphics.getNativePixelFormat());
                 GameView.drawMap(
                         (GameView.screenToCellX(GameView.viewX)) - 1,
                         GameView.screenToCellY(0),
                         (GameView.viewWidth) / 6 + 2,
-                        (scrollX) / 6 + 1);
+                        (offsetY) / 6 + 1);
             }
             // Dirty entities and the player are drawn last so they sit on top of the freshly
             // redrawn strips.

@@ -397,19 +397,19 @@ public class GameMap {
 		{
 			GameView.playerX -= delay * multiplier - xMov;
 			
-			GameCanvas.scrollY = (delay * multiplier - xMov) * 6;
-			GameCanvas.scrollX = 0;
+			GameCanvas.offsetX = (delay * multiplier - xMov) * 6;
+			GameCanvas.offsetY = 0;
 		}
 		else
 		{
 			GameView.playerY -= delay * multiplier - yMov;
 			
-			GameCanvas.scrollY = 0;
-			GameCanvas.scrollX = (delay * multiplier - yMov) * 6;
+			GameCanvas.offsetX = 0;
+			GameCanvas.offsetY = (delay * multiplier - yMov) * 6;
 		}
 		
 		//有偏移时先绘制一帧
-		if(GameCanvas.scrollY + GameCanvas.scrollX != 0)
+		if(GameCanvas.offsetX + GameCanvas.offsetY != 0)
 		{
 			((Canvas)GameMap.screen).repaint();
 			((Canvas)GameMap.screen).serviceRepaints();
@@ -418,13 +418,13 @@ public class GameMap {
 		//每步的滑动偏移
 		if(tempX > tempY)
 		{
-			GameCanvas.scrollY = -multiplier * 6;
-			GameCanvas.scrollX = 0;
+			GameCanvas.offsetX = -multiplier * 6;
+			GameCanvas.offsetY = 0;
 		}
 		else
 		{
-			GameCanvas.scrollY = 0;
-			GameCanvas.scrollX = -multiplier * 6;
+			GameCanvas.offsetX = 0;
+			GameCanvas.offsetY = -multiplier * 6;
 		}
 		
 		//每步移动角色并绘制帧
