@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Player controlled by the keypad; occupies a 3x3 block of the tile grid and keeps score, energy,
@@ -214,7 +213,7 @@ public class Creature extends Player
 				y = -1;
 			}
 			
-			GameView.drawMap((byte) (col + x), (byte) (row + y), (byte) 1, (byte) 1);
+			GameView.drawMap((byte) (col + x), (byte) (row + y), 1, 1);
 						
 			// Bounds test guards the grid index; row zero is excluded as well as negative rows.
 			if (col + x >= 0 && col + x < GameMap.size && row + y > 0 && row + y < GameMap.size && GameMap.tileGrid[col + x][row + y] != null)
@@ -344,22 +343,22 @@ public class Creature extends Player
 		// update.
 		if (left >= GameView.viewWidth / 2)
 		{
-			stop = !GameMap.tryMove((byte) -(GameView.viewWidth / 6 - 9), (byte) 0);
+			stop = !GameMap.tryMove((byte) -(GameView.viewWidth / 6 - 9), 0);
 		}
 		
 		if (stop && right >= GameView.viewWidth / 2)
 		{
-			stop = !GameMap.tryMove((byte) (GameView.viewWidth / 6 - 9), (byte) 0);
+			stop = !GameMap.tryMove((byte) (GameView.viewWidth / 6 - 9), 0);
 		}
 		
 		if (stop && up >= GameView.viewHeight / 2)
 		{
-			stop = !GameMap.tryMove((byte) 0, (byte) -(GameView.viewHeight / 6 - 9));
+			stop = !GameMap.tryMove(0, (byte) -(GameView.viewHeight / 6 - 9));
 		}
 		
 		if (stop && down >= GameView.viewHeight / 2)
 		{
-			stop = !GameMap.tryMove((byte) 0, (byte) (GameView.viewHeight / 6 - 9));
+			stop = !GameMap.tryMove(0, (byte) (GameView.viewHeight / 6 - 9));
 		}
 		
 		if (moveX == dirX && moveY == dirY)
@@ -742,8 +741,8 @@ public class Creature extends Player
 			// painted, and cleared afterwards.
 			GameMap.hud = this;
 			
-			((Canvas) GameMap.screen).repaint();
-			((Canvas) GameMap.screen).serviceRepaints();
+			GameMap.screen.repaint();
+			GameMap.screen.serviceRepaints();
 			
 			moved = true;
 		}

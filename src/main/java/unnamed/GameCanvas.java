@@ -273,8 +273,8 @@ public abstract class GameCanvas extends FullCanvas {
      * Paints the game screen now; for the game thread only, never from paint.
      */
     public static void flushScreen() {
-        ((Canvas) GameMap.screen).repaint();
-        ((Canvas) GameMap.screen).serviceRepaints();
+        GameMap.screen.repaint();
+        GameMap.screen.serviceRepaints();
     }
 
     /**
@@ -302,7 +302,7 @@ public abstract class GameCanvas extends FullCanvas {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         GameView.viewX - offsetX,
                         GameView.viewY,
                         (GameView.viewWidth) + offsetX,
@@ -312,7 +312,7 @@ public abstract class GameCanvas extends FullCanvas {
                         pixelBuffer,
                         false,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         (GameView.viewX),
                         GameView.viewY,
                         (GameView.viewWidth) + offsetX,
@@ -328,7 +328,7 @@ public abstract class GameCanvas extends FullCanvas {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         GameView.viewX, GameView.viewY,
                         GameView.viewWidth - offsetX,
                         GameView.viewHeight,
@@ -337,7 +337,7 @@ public abstract class GameCanvas extends FullCanvas {
                         pixelBuffer,
                         false,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         (GameView.viewX) + offsetX,
                         GameView.viewY, (GameView.viewWidth) - offsetX,
                         (GameView.viewHeight),
@@ -355,7 +355,7 @@ public abstract class GameCanvas extends FullCanvas {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         GameView.viewX, GameView.viewY - offsetY,
                         GameView.viewWidth,
                         GameView.viewHeight + offsetY,
@@ -364,7 +364,7 @@ public abstract class GameCanvas extends FullCanvas {
                         pixelBuffer,
                         false,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         GameView.viewX, (GameView.viewY),
                         GameView.viewWidth,
                         (GameView.viewHeight) + offsetY,
@@ -379,7 +379,7 @@ public abstract class GameCanvas extends FullCanvas {
                 directGraphics.getPixels(
                         pixelBuffer,
                         0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         GameView.viewX, GameView.viewY,
                         GameView.viewWidth,
                         GameView.viewHeight - offsetY,
@@ -387,7 +387,7 @@ public abstract class GameCanvas extends FullCanvas {
                 directGraphics.drawPixels(
                         pixelBuffer,
                         false, 0,
-                        (((Canvas) GameMap.screen).getWidth()),
+                        GameMap.screen.getWidth(),
                         GameView.viewX,
                         (GameView.viewY) + offsetY,
                         GameView.viewWidth,
@@ -418,10 +418,10 @@ public abstract class GameCanvas extends FullCanvas {
                 dy1;
         
         beginFrame();
-        dx1 = (((Canvas) this).getWidth() - fadeImage.getWidth()) / 2;
-        dy1 = (((Canvas) this).getHeight() - fadeImage.getHeight()) / 2;
+        dx1 = (getWidth() - fadeImage.getWidth()) / 2;
+        dy1 = (getHeight() - fadeImage.getHeight()) / 2;
         screenGraphics.setColor(0);
-        screenGraphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+        screenGraphics.fillRect(0, 0, getWidth(), getHeight());
         directGraphics.drawImage(fadeImage, dx1, dy1, Graphics.TOP | Graphics.LEFT, 0);
         int xPoints[] = {0, 128, 128, 0, 0};
         int yPoints[] = {0, 0, 128, 128, 0};
@@ -431,7 +431,7 @@ public abstract class GameCanvas extends FullCanvas {
             directGraphics.setARGBColor(((((fadeAlpha >= 256 ? 0xFF : fadeAlpha))) << 24) | (fadeColor));
             // Filled through screenGraphics, which beginFrame wrapped, using the ARGB
             // colour just set through directGraphics.
-            screenGraphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+            screenGraphics.fillRect(0, 0, getWidth(), getHeight());
         }
         
         // Alpha drops by fadeStep each call until it reaches 0 (positive step) or 255 (negative

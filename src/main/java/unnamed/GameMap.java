@@ -9,7 +9,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -116,10 +115,10 @@ public class GameMap {
 		
 		//更新角色坐标
 		player.col -= x;
-		((GridObject) player).row -= y;
+		player.row -= y;
 		//更新上一实体坐标
 		player.prevCol -= x;
-		((GridObject) player).prevRow -= y;
+		player.prevRow -= y;
 		
 		//更新背景（地图）瓦片
 		if(x > 0)
@@ -263,7 +262,7 @@ public class GameMap {
 		
 		if(!paused)
 		{
-			((GameCanvas)screen).vibrate();
+			screen.vibrate();
 			GameCanvas.stopMusic();
 			
 			//重新调整视图大小
@@ -276,8 +275,8 @@ public class GameMap {
 			//播放渐变帧
 			while(animFrame < 7)
 			{
-				((Canvas)GameMap.screen).repaint();
-				((Canvas)GameMap.screen).serviceRepaints();
+				GameMap.screen.repaint();
+				GameMap.screen.serviceRepaints();
 				try { Thread.sleep(100); } catch(Exception e) { }
 				animFrame++;
 			}
@@ -308,9 +307,9 @@ public class GameMap {
 		// Only a score above the last stored record is appended. readHighScore returns the last
 		// record, not the largest.
 		int highScore = readHighScore();
-		if(((Creature) player).getPoints() > highScore)
+		if(player.getPoints() > highScore)
 		{
-			writeHighScore(((Creature)player).getPoints());
+			writeHighScore(player.getPoints());
 		}
 		
 		//稍作暂停
@@ -379,8 +378,8 @@ public class GameMap {
 		GameView.playerX = GameView.playerY = (byte) GameMap.border;
 		player.dirty = true;
 		
-		((Canvas)GameMap.screen).repaint();
-		((Canvas)GameMap.screen).serviceRepaints();
+		GameMap.screen.repaint();
+		GameMap.screen.serviceRepaints();
 
 		//实际移动屏幕（瓦片实体）
 		scrollBy(xMov, yMov);
@@ -411,8 +410,8 @@ public class GameMap {
 		//有偏移时先绘制一帧
 		if(GameCanvas.offsetX + GameCanvas.offsetY != 0)
 		{
-			((Canvas)GameMap.screen).repaint();
-			((Canvas)GameMap.screen).serviceRepaints();
+			GameMap.screen.repaint();
+			GameMap.screen.serviceRepaints();
 		}
 		
 		//每步的滑动偏移
@@ -439,8 +438,8 @@ public class GameMap {
 				GameView.playerY += multiplier;
 			}
 			
-			((Canvas)GameMap.screen).repaint();
-			((Canvas)GameMap.screen).serviceRepaints();
+			GameMap.screen.repaint();
+			GameMap.screen.serviceRepaints();
 		}
 		
 		//清除滑动
@@ -541,7 +540,7 @@ public class GameMap {
 		
 		screen = new GameView();
 		
-		((GameCanvas)screen).prepare();
+		screen.prepare();
 		
 		GameView.showCursor = false;
 		GameView.playerX = GameView.playerY = (byte) border;
@@ -586,7 +585,7 @@ public class GameMap {
 	{
 		if(screen != null)
 		{
-			((GameCanvas)screen).prepare();
+			screen.prepare();
 			new Thread(screen).start();
 		}
 		else
@@ -607,7 +606,7 @@ public class GameMap {
 		if(!paused && screen != null)
 		{
 			paused = true;
-			((GameCanvas)screen).pauseGame();
+			screen.pauseGame();
 			
 			// Input stays enabled while paused so menu keys are still handled.
 			inputEnabled = true;
@@ -654,7 +653,7 @@ public class GameMap {
 			{
 				// For a negative byte this gives the same value back, e.g. -45: (0xD3 & 0x7f) =
 				// 83, 128+83 = 211, cast to byte = -45.
-				tiles[x][y] = currentRow[x] < 0 ? (byte) (128 + (currentRow[x] & 0x7f)) : (byte) currentRow[x];
+				tiles[x][y] = currentRow[x] < 0 ? (byte) (128 + (currentRow[x] & 0x7f)) : currentRow[x];
 			}
 		}
 
@@ -764,7 +763,7 @@ public class GameMap {
 			for (int j = 0; j < mapWidth; j++)
 			{
 				byte temp = packed[j + i * mapWidth];
-				tiles[j][i] = temp < 0 ? (byte) (128 + (temp & 0x7F)) : (byte) temp;
+				tiles[j][i] = temp < 0 ? (byte) (128 + (temp & 0x7F)) : temp;
 			}
 		}
 	}

@@ -4,7 +4,6 @@ import cm.EnMidlet;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -266,7 +265,7 @@ public class GameView extends GameCanvas implements Runnable {
 	    if(needsRedraw) {
 			needsRedraw = false;
 			GameCanvas.screenGraphics.setColor(0, 0, 0);
-			screenGraphics.fillRect(0, 0, ((Canvas)GameMap.screen).getWidth(), ((Canvas)GameMap.screen).getHeight());
+			screenGraphics.fillRect(0, 0, GameMap.screen.getWidth(), GameMap.screen.getHeight());
 			drawMap(0, 0, GameMap.size, GameMap.size);
 			for(int k = GameMap.entityCount - 1; k >= 0; k--) {
 			    GridObject gb = GameMap.entities[k];
@@ -343,7 +342,7 @@ public class GameView extends GameCanvas implements Runnable {
     public static int screenToCellX(int x) {
 	// Converts a screen pixel to a cell offset from the player, relative to the view centre; the
 	// *2 and /12 halve the view size and divide by the 6 px cell without losing precision.
-	return ((((int) playerX) * 6 + x - viewX) * 2 - viewWidth) / 12;
+	return ((playerX * 6 + x - viewX) * 2 - viewWidth) / 12;
     }
     
     public static int screenToCellY(int y) {
@@ -357,8 +356,8 @@ public class GameView extends GameCanvas implements Runnable {
     public static void showMessage(String msg, int millis) {
 		message = msg;
 		messageAcked = false;
-		((Canvas)GameMap.screen).repaint();
-		((Canvas)GameMap.screen).serviceRepaints();
+		GameMap.screen.repaint();
+		GameMap.screen.serviceRepaints();
 		try {
 		    while(!messageAcked)
 			Thread.sleep(100L);

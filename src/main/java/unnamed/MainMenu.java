@@ -39,8 +39,8 @@ public class MainMenu extends GameCanvas {
 		// Check for save game
 		
 		if (!GameMap.paused && !GameMap.stopped)
-			canResume = unnamed.GameMap.hasSavedGameAlt();
-		hasSave = unnamed.GameMap.hasSavedGame();
+			canResume = GameMap.hasSavedGameAlt();
+		hasSave = GameMap.hasSavedGame();
 		
 		// Get title
 		
@@ -237,14 +237,14 @@ public class MainMenu extends GameCanvas {
 	    	} else if (item == "HELP") {
 	    		
 	    		if (busy) return; busy = true;
-	    		EnMidlet.showApp(new unnamed.BriefingCanvas(-6, "", true, false));
+	    		EnMidlet.showApp(new BriefingCanvas(-6, "", true, false));
 	    		
 	    	// Show credits
 	    		
 	    	} else if (item == "CREDITS") {
 
 	    		if (busy) return; busy = true;
-	    		EnMidlet.showApp(new unnamed.BriefingCanvas(-100, 
+	    		EnMidlet.showApp(new BriefingCanvas(-100, 
 	    				"Copyright 2003" +
 	    				"\\" + 
 	    				"\\" +
@@ -294,7 +294,7 @@ public class MainMenu extends GameCanvas {
 	    	} else if (item == "HIGH SCORE") {
 
 	    		if (busy) return; busy = true;
-	    		EnMidlet.showApp(new unnamed.BriefingCanvas(0, "HighScore                     " + GameMap.readHighScore(), true, false));
+	    		EnMidlet.showApp(new BriefingCanvas(0, "HighScore                     " + GameMap.readHighScore(), true, false));
 	    	
 	    	// Sound option
 	    	

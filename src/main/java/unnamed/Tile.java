@@ -298,7 +298,7 @@ public class Tile extends GridObject
                     // walk the player to the centre of the door
                     while (win == 0)
                     {
-                        ((Player) GameMap.player).flip = (byte)(~ (((Player) GameMap.player).flip) & 1);
+                        GameMap.player.flip = (byte)(~ (GameMap.player.flip) & 1);
                         // Steps one cell at a time, first along x then along y, until the player
                         // reaches the door centre minus one; each step repaints and sleeps 80 ms.
                         if (GameMap.player.col < col + width/2 - 1)
@@ -311,15 +311,15 @@ public class Tile extends GridObject
                             GameMap.player.move((byte) -1, (byte) 0);
                             GameMap.player.col--;
                         }
-                        else if (((GridObject) GameMap.player).row < row + height/2 - 1)
+                        else if (GameMap.player.row < row + height/2 - 1)
                         {
-                            ((GridObject) GameMap.player).row++;
+                            GameMap.player.row++;
                             GameMap.player.move((byte) 0, (byte) 1);
                         }
-                        else if (((GridObject) GameMap.player).row > row + height/2 - 1)
+                        else if (GameMap.player.row > row + height/2 - 1)
                         {
                             GameMap.player.move((byte) 0, (byte) -1);
-                            ((GridObject) GameMap.player).row--;
+                            GameMap.player.row--;
                         }
                         else
                             win = 1;
@@ -406,7 +406,7 @@ public class Tile extends GridObject
                         GameMap.scrollX = x - GameMap.border + width/2;
                         GameMap.scrollY = y - GameMap.border + height/2;
                         GameMap.player.col = (byte)(GameMap.border-1);
-                        ((GridObject) GameMap.player).row = (byte)(GameMap.border-1);                        
+                        GameMap.player.row = (byte)(GameMap.border-1);                        
                         
                         // Every level is 96 by 96 except level 0 (56 by 40) and level 1 (96 wide,
                         // 64 high).
@@ -446,36 +446,36 @@ public class Tile extends GridObject
                         {
                             int p = GameMap.scrollY - GameMap.maxScrollY;
                             GameMap.scrollY -= p;
-                            ((GridObject) GameMap.player).row += p;
+                            GameMap.player.row += p;
                         }
                         
                         if (GameMap.minScrollY > GameMap.scrollY)
                         {
                             int p = GameMap.scrollY - GameMap.minScrollY;
                             GameMap.scrollY -= p;
-                            ((GridObject) GameMap.player).row += p;
+                            GameMap.player.row += p;
                         }
                         
                         // The level loads only after the scroll and player position are set for
                         // it.
                         GameMap.loadLevel(levelIndex);
                         
-                        byte dest = ((GridObject) GameMap.player).row;
+                        byte dest = GameMap.player.row;
                         // Walks the player out of the stairs, stopping once it is 6 rows up or 5
                         // rows down from where it started.
-                        while (((GridObject) GameMap.player).row > dest - 6 && ((GridObject) GameMap.player).row < dest + 5)
+                        while (GameMap.player.row > dest - 6 && GameMap.player.row < dest + 5)
                         {
-                            ((Player) GameMap.player).flip = (byte)(~ (((Player) GameMap.player).flip) & 1);
+                            GameMap.player.flip = (byte)(~ (GameMap.player.flip) & 1);
 
                             if (upcomingDown != 0)
                             {
                                 GameMap.player.move((byte) 0, (byte) -1);
-                                ((GridObject) GameMap.player).row--;
+                                GameMap.player.row--;
                             }
                             else
                             {
                                 GameMap.player.move((byte) 0, (byte) 1);
-                                ((GridObject) GameMap.player).row++;
+                                GameMap.player.row++;
                             }
                             
                             GameMap.player.dirty = true;
@@ -729,7 +729,7 @@ public class Tile extends GridObject
             case -1:
                 {
                     int dx = col - GameMap.player.col;
-                    int dy = row - ((GridObject) GameMap.player).row;
+                    int dy = row - GameMap.player.row;
                     // keep only the dominant axis
                     if (((dx < 0)?-dx:dx) > ((dy < 0)?-dy:dy)) 
                         dy = 0;
