@@ -141,9 +141,9 @@ public class Enemy extends Player {
 				}
 			}
 			if (flag) { GameMap.tiles[col + GameMap.scrollX][row + GameMap.scrollY] = -34; tickCount = 0; } else {
-				GameMap.tiles[col + GameMap.scrollX][row + GameMap.scrollY] = '.';
+				GameMap.tiles[col + GameMap.scrollX][row + GameMap.scrollY] = 46;
 			}
-	    } else { GameMap.tiles[col + GameMap.scrollX][row + GameMap.scrollY] = '.'; tickCount++; }
+	    } else { GameMap.tiles[col + GameMap.scrollX][row + GameMap.scrollY] = 46; tickCount++; }
 	}
 	
 	// Marks the tile while the delay has not run out

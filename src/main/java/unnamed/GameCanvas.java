@@ -423,8 +423,6 @@ public abstract class GameCanvas extends FullCanvas {
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, getWidth(), getHeight());
         directGraphics.drawImage(fadeImage, dx1, dy1, Graphics.TOP | Graphics.LEFT, 0);
-        int xPoints[] = {0, 128, 128, 0, 0};
-        int yPoints[] = {0, 0, 128, 128, 0};
         // Below 10 the overlay is skipped; 256 and above is held at 0xFF so the value fits the
         // alpha byte.
         if (fadeAlpha >= 10) {
@@ -604,7 +602,6 @@ public abstract class GameCanvas extends FullCanvas {
         inputStream.skipBytes(resourceOffsets[resourceId]);
         inputStream.readFully(resourceData, 0, resourceSize);
         inputStream.close();
-        Object tempInputStream = null;
         return Image.createImage(resourceData, 0, resourceSize);
     }
 

@@ -390,7 +390,7 @@ public class GameMap {
 		GameCanvas.allocPixelBuffer(xMov, yMov);
 		// The slide takes one frame per cell moved. multiplier is the sign of the move, and each
 		// frame shifts the drawing 6 pixels, one cell.
-		int delay = (tempX > tempY ? tempX : tempY) / 1;
+		int delay = tempX > tempY ? tempX : tempY;
 		int multiplier = xMov + yMov > 0 ? 1 : -1;
 		if(tempX > tempY)
 		{
@@ -1175,8 +1175,7 @@ public class GameMap {
 		{
 			byte[] byteBuff1 = new byte[1];
 			
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore("EFlag", true);
+			RecordStore rs = RecordStore.openRecordStore("EFlag", true);
 			byte[] temp = rs.getNumRecords() == 0 ? byteBuff1 : rs.getRecord(1);
 			
 			rs.closeRecordStore();
@@ -1201,8 +1200,7 @@ public class GameMap {
 		{
 			byte[] byteBuff1 = new byte[1];
 			
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore("EnFlag", true);
+			RecordStore rs = RecordStore.openRecordStore("EnFlag", true);
 			byte[] temp = rs.getNumRecords() == 0 ? byteBuff1 : rs.getRecord(1);
 			
 			rs.closeRecordStore();

@@ -50,7 +50,7 @@ public class GameView extends GameCanvas implements Runnable {
     /**
      * Enough for the ten decimal digits of any non-negative int.
      */
-    private static byte[] digitBuffer = new byte['\n'];
+    private static byte[] digitBuffer = new byte[10];
 
     private boolean pendingRedraw = false;
     

@@ -70,7 +70,7 @@ public class MainMenu extends GameCanvas {
         
 		// Find menu bounds
 		
-        int width = GameMap.isSoundEnabled() ? GameView.measureText("VIBRATION(OFF)"):GameView.measureText("VIBRATION(OFF)");
+        int width = GameView.measureText("VIBRATION(OFF)");
 		// Centres cursor plus text together, then moves menuX to where the text starts; the cursor
 		// is drawn right-aligned to its left.
 		menuX = width + cursor.getWidth() + padding;
@@ -149,8 +149,7 @@ public class MainMenu extends GameCanvas {
 	
 	public void keyPressed(int keyCode) {
 
-		int gameAction = 0;
-		gameAction = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 		
 		switch (gameAction) {
 		
