@@ -386,23 +386,23 @@ public class Creature extends Player
 			
 			switch (key)
 			{
-				case 1:
+				case GameCanvas.UP:
 					moveUp();
 					break;
 					
-				case 2:
+				case GameCanvas.LEFT:
 					moveLeft();
 					break;
 					
-				case 5:
+				case GameCanvas.RIGHT:
 					moveRight();
 					break;
 					
-				case 6:
+				case GameCanvas.DOWN:
 					moveDown();
 					break;
 					
-				case 8:
+				case GameCanvas.FIRE:
 					shoot();
 					break;
 			}

@@ -116,12 +116,12 @@ public class Enemy extends Player {
 						// Each check replaces the choice only for a strictly larger distance, so
 						// the axis with the greatest remaining gap wins, and on a tie the earlier
 						// check stands.
-						if (dx>0 && sd<sdx && canMoveDown()) { f = 5; sd = sdx; }
-						if (dx<0 && sd<sdx && canMoveUp()) { f = 2; sd = sdx; }
-						if (dy>0 && sd<sdy && canMoveRight()) { f = 6; sd = sdy; }
-						if (dy<0 && sd<sdy && canMoveLeft()) { f = 1; sd = sdy; }
-						switch (f) { case 1: moveLeft(); break;	case 2: moveUp(); break;
-							case 5: moveDown(); break; case 6: moveRight(); break;	}
+						if (dx>0 && sd<sdx && canMoveDown()) { f = GameCanvas.RIGHT; sd = sdx; }
+						if (dx<0 && sd<sdx && canMoveUp()) { f = GameCanvas.LEFT; sd = sdx; }
+						if (dy>0 && sd<sdy && canMoveRight()) { f = GameCanvas.DOWN; sd = sdy; }
+						if (dy<0 && sd<sdy && canMoveLeft()) { f = GameCanvas.UP; sd = sdy; }
+						switch (f) { case GameCanvas.UP: moveLeft(); break;	case GameCanvas.LEFT: moveUp(); break;
+							case GameCanvas.RIGHT: moveDown(); break; case GameCanvas.DOWN: moveRight(); break;	}
                     }
                 }
             }

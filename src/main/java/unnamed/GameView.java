@@ -124,7 +124,7 @@ public class GameView extends GameCanvas implements Runnable {
             drawNumber(hudGraphics, GameMap.player.getPoints(), hudOffsetX + 104, 1);
         }
         GameCanvas.screenGraphics.setClip(0, 0, getWidth(), getHeight());
-        GameCanvas.screenGraphics.drawImage(hudImage, 0, hudY, (20) | (4));
+        GameCanvas.screenGraphics.drawImage(hudImage, 0, hudY, Graphics.TOP | Graphics.LEFT);
         GameCanvas.endFrame();
         GameCanvas.screenGraphics = null;
     }
@@ -148,13 +148,13 @@ public class GameView extends GameCanvas implements Runnable {
 	// shares the pressedKey assignment.
 	int action = getGameAction(keyCode);
 	switch(action) {
-	case 1:
-	case 2:
-	case 5:
-	case 6:
+	case UP:
+	case LEFT:
+	case RIGHT:
+	case DOWN:
 		heldKey = action;
 		pressedKey = action;
-	case 8:
+	case FIRE:
 	    pressedKey = action;
 	}
     }
@@ -164,10 +164,10 @@ public class GameView extends GameCanvas implements Runnable {
         default:
 	    int action = getGameAction(keyCode);
 	    switch(action) {
-	    case 1:
-	    case 2:
-	    case 5:
-	    case 6:
+	    case UP:
+	    case LEFT:
+	    case RIGHT:
+	    case DOWN:
 		if(heldKey == action) {
 		    heldKey = 0;
 		    return;
@@ -403,7 +403,7 @@ public class GameView extends GameCanvas implements Runnable {
 		for(int x = x0; x < x1; x += 8)
 		    for(int y = y0; y < y1; y += 8)
 				GameCanvas.screenGraphics.drawImage(GameCanvas.patternImage, (x + col0) * 6 - cameraX,
-					(y + row0) * 6 - cameraY, 0x4 | 0x10);
+					(y + row0) * 6 - cameraY, Graphics.TOP | Graphics.LEFT);
 		
 		for(int x = x0; x < x1; x++) {
 		    for(int y = y0; y < y1; y++) {
@@ -421,7 +421,7 @@ public class GameView extends GameCanvas implements Runnable {
 				    	GameCanvas.tileSheet, 
 				    		(x + col0) * 6 - cameraX - srcX * 6, 
 				    		(y + row0) * 6 - cameraY - srcY * 6, 
-				    		(0x10)|(4));
+				    		Graphics.TOP | Graphics.LEFT);
 				}
 				// Objects on repainted cells are marked dirty so they are redrawn over the fresh
 				// background.
@@ -576,7 +576,7 @@ public class GameView extends GameCanvas implements Runnable {
 		// a 5 px column in the digit strip.
 		while(d > 0) {
 		    g.setClip(x, y, 5, 6);
-		    g.drawImage(digitImage, x - 5 * digitBuffer[--d], y, 0x10 | 4);
+		    g.drawImage(digitImage, x - 5 * digitBuffer[--d], y, Graphics.TOP | Graphics.LEFT);
 		    x += 5;
 		}
     }
