@@ -102,13 +102,11 @@ public class Enemy extends Player {
 				// The enemy only chases when the hero is within 20 cells on both axes.
 				if (sdx <= 20 && sdy <= 20) {
 					boolean flag = false;
-					// The sign test keeps the current heading while it still reduces the distance;
-					// column changes go through moveDown and moveUp, row changes through moveRight
-					// and moveLeft.
+					// The sign test keeps the current heading while it still reduces the distance.
 					if (dx*dirX>0 || dy*dirY>0) {
 						// Try to keep moving in the facing direction
-						if (dirX>0) { flag = moveDown(); } else if (dirX<0) { flag = moveUp(); }
-							else if (dirY>0) { flag = moveRight(); } else { flag = moveLeft(); }
+						if (dirX>0) { flag = moveRight(); } else if (dirX<0) { flag = moveLeft(); }
+							else if (dirY>0) { flag = moveDown(); } else { flag = moveUp(); }
 					}
 					if (!flag) {
 						// Try to advance to single direction
@@ -116,12 +114,12 @@ public class Enemy extends Player {
 						// Each check replaces the choice only for a strictly larger distance, so
 						// the axis with the greatest remaining gap wins, and on a tie the earlier
 						// check stands.
-						if (dx>0 && sd<sdx && canMoveDown()) { f = GameCanvas.RIGHT; sd = sdx; }
-						if (dx<0 && sd<sdx && canMoveUp()) { f = GameCanvas.LEFT; sd = sdx; }
-						if (dy>0 && sd<sdy && canMoveRight()) { f = GameCanvas.DOWN; sd = sdy; }
-						if (dy<0 && sd<sdy && canMoveLeft()) { f = GameCanvas.UP; sd = sdy; }
-						switch (f) { case GameCanvas.UP: moveLeft(); break;	case GameCanvas.LEFT: moveUp(); break;
-							case GameCanvas.RIGHT: moveDown(); break; case GameCanvas.DOWN: moveRight(); break;	}
+						if (dx>0 && sd<sdx && canMoveRight()) { f = GameCanvas.RIGHT; sd = sdx; }
+						if (dx<0 && sd<sdx && canMoveLeft()) { f = GameCanvas.LEFT; sd = sdx; }
+						if (dy>0 && sd<sdy && canMoveDown()) { f = GameCanvas.DOWN; sd = sdy; }
+						if (dy<0 && sd<sdy && canMoveUp()) { f = GameCanvas.UP; sd = sdy; }
+						switch (f) { case GameCanvas.UP: moveUp(); break;	case GameCanvas.LEFT: moveLeft(); break;
+							case GameCanvas.RIGHT: moveRight(); break; case GameCanvas.DOWN: moveDown(); break;	}
                     }
                 }
             }
@@ -135,9 +133,9 @@ public class Enemy extends Player {
 		// in the 3 by 3 block outside its first row and column.
 		if (tickCount == tickLimit) {
 			boolean flag = true;
-			for (int y = col + GameMap.scrollX; y < col + GameMap.scrollX + 3; y++) {
-				for (int x = row + GameMap.scrollY; x < row + GameMap.scrollY + 3; x++) {
-					if (GameMap.tiles[y][x] == -34 && y != col + GameMap.scrollX && x != row + GameMap.scrollY) flag = false;
+			for (int x = col + GameMap.scrollX; x < col + GameMap.scrollX + 3; x++) {
+				for (int y = row + GameMap.scrollY; y < row + GameMap.scrollY + 3; y++) {
+					if (GameMap.tiles[x][y] == -34 && x != col + GameMap.scrollX && y != row + GameMap.scrollY) flag = false;
 				}
 			}
 			if (flag) { GameMap.tiles[col + GameMap.scrollX][row + GameMap.scrollY] = -34; tickCount = 0; } else {
@@ -154,9 +152,9 @@ public class Enemy extends Player {
 	
 	// Move routines
 	
-	public final boolean moveLeft() {
-		// Falls back to a grid step only when move fails; the new left row must be free across the
-		// full width before the right edge row is released.
+	public final boolean moveUp() {
+		// Falls back to a grid step only when move fails; the new top row must be free across the
+		// full width before the bottom row is released.
 		if (move((byte) 0, (byte) -1)) return true;
 		if (row <= 0 || col < 0 
 				|| col + width > GameMap.size 
@@ -169,7 +167,7 @@ public class Enemy extends Player {
 		return true;
 	}
 	
-	public final boolean moveRight() {
+	public final boolean moveDown() {
 		if (move((byte) 0, (byte) 1)) return true;
 		if (row < 0 || col < 0 
 				|| col + width > GameMap.size 
@@ -184,7 +182,7 @@ public class Enemy extends Player {
 		return true;
 	}
 	
-	public final boolean moveUp() {
+	public final boolean moveLeft() {
 		if (move((byte) -1, (byte) 0)) return true;
 		if (row < 0 || col <= 0 
 				|| col + width > GameMap.size 
@@ -196,7 +194,7 @@ public class Enemy extends Player {
 		return true;
 	}
 	
-	public final boolean moveDown() {
+	public final boolean moveRight() {
 		if (move((byte) 1, (byte) 0)) return true;
 		if (row < 0 || col < 0 
 				|| col + width >= GameMap.size 
@@ -213,7 +211,7 @@ public class Enemy extends Player {
 	 * The canMove checks repeat the bounds and occupancy tests of the matching move methods
 	 * without changing state.
 	 */
-	public final boolean canMoveLeft() {
+	public final boolean canMoveUp() {
 		if (row <= 0 || col < 0 
 				|| col + width > GameMap.size 
 				|| row + height > GameMap.size) return false;
@@ -222,7 +220,7 @@ public class Enemy extends Player {
 		return true;
 	}
 	
-	public final boolean canMoveRight() {
+	public final boolean canMoveDown() {
 		if (row < 0 || col < 0 
 				|| col + width > GameMap.size 
 				|| row + height >= GameMap.size) return false;
@@ -231,7 +229,7 @@ public class Enemy extends Player {
 		return true;
 	}
 	
-	public final boolean canMoveUp() {
+	public final boolean canMoveLeft() {
 		if (row < 0 || col <= 0 
 				|| col + width > GameMap.size 
 				|| row + height > GameMap.size) return false;
@@ -240,7 +238,7 @@ public class Enemy extends Player {
 		return true;
 	}
 	
-	public final boolean canMoveDown() {
+	public final boolean canMoveRight() {
 		if (row < 0 || col < 0 
 				|| col + width >= GameMap.size 
 				|| row + height > GameMap.size) return false;
