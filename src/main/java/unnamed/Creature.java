@@ -630,10 +630,10 @@ public class Creature extends Player
 			out.writeByte(GameMap.scrollX);
 			out.writeByte(GameMap.scrollY);
 			out.writeByte(GameMap.levelIndex);
-			out.writeBoolean(GameMap.spareFlags[0]);
-			out.writeBoolean(GameMap.spareFlags[1]);
-			out.writeBoolean(GameMap.spareFlags[2]);
-			out.writeBoolean(GameMap.spareFlags[3]);
+			out.writeBoolean(GameMap.detonators[0]);
+			out.writeBoolean(GameMap.detonators[1]);
+			out.writeBoolean(GameMap.detonators[2]);
+			out.writeBoolean(GameMap.detonators[3]);
 			out.flush();
 
 			data = outputStream.toByteArray();
@@ -664,10 +664,10 @@ public class Creature extends Player
 		GameMap.scrollX = in.readByte();
 		GameMap.scrollY = in.readByte();
 		GameMap.levelIndex = in.readByte();
-		GameMap.spareFlags[0] = in.readBoolean();
-		GameMap.spareFlags[1] = in.readBoolean();
-		GameMap.spareFlags[2] = in.readBoolean();
-		GameMap.spareFlags[3] = in.readBoolean();
+		GameMap.detonators[0] = in.readBoolean();
+		GameMap.detonators[1] = in.readBoolean();
+		GameMap.detonators[2] = in.readBoolean();
+		GameMap.detonators[3] = in.readBoolean();
 		
 		inputStream.reset();
 		inputStream.close();
@@ -737,9 +737,9 @@ public class Creature extends Player
 			
 			dirty = true;
 			
-			// The creature is exposed through GameMap.hud only while the turn steps are being
-			// painted, and cleared afterwards.
-			GameMap.hud = this;
+			// The creature is exposed through GameMap.turningPlayer only while the turn steps are
+			// being painted, and cleared afterwards.
+			GameMap.turningPlayer = this;
 			
 			GameMap.screen.repaint();
 			GameMap.screen.serviceRepaints();
@@ -747,7 +747,7 @@ public class Creature extends Player
 			moved = true;
 		}
 		
-		GameMap.hud = null;
+		GameMap.turningPlayer = null;
 		
 		return moved;
 	}

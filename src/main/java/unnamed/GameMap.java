@@ -17,7 +17,7 @@ public class GameMap {
 
 	//全局游戏标志
 	public static boolean paused = false;       //游戏是否处于暂停状态
-	public static boolean initialized = false;
+	public static boolean menuRequested = false;
 	public static boolean stopped = false;      //游戏是否已停止
 	public static boolean running = false;      //游戏主循环是否正在运行
 	public static boolean playerWon = false;    //玩家是否获胜通关
@@ -455,7 +455,7 @@ public class GameMap {
 	//初始化游戏和用户数据
 	public static void startGame() throws IOException 
 	{	
-		spareFlags = new boolean[4];
+		detonators = new boolean[4];
 		
 		//不从自动保存恢复
 		if(!resumeSaved)
@@ -778,9 +778,9 @@ public class GameMap {
 	//玩家角色
 	public static Creature player;
 	
-	public static Player hud;
+	public static Player turningPlayer;
 	
-	public static boolean[] spareFlags;
+	public static boolean[] detonators;
 
 	//背景（地图）瓦片网格
 	public static GridObject[][] tileGrid;
@@ -1194,7 +1194,7 @@ public class GameMap {
 	}
 	
 	//返回是否有自动保存的存档
-	public static boolean hasSavedGameAlt()
+	public static boolean hasAutoSavedGame()
 	{
 		try
 		{

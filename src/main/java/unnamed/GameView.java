@@ -137,7 +137,7 @@ public class GameView extends GameCanvas implements Runnable {
 		GameMap.paused = true;
 		GameCanvas.requestExit();
 	    } else {
-	    	GameMap.initialized = true;
+	    	GameMap.menuRequested = true;
 	    }
 	    return;
 	case '#':
@@ -187,7 +187,7 @@ public class GameView extends GameCanvas implements Runnable {
 	    heldKey = 0;
 	    pressedKey = 0;
 	    if(GameCanvas.active)
-		GameMap.initialized = true;
+		GameMap.menuRequested = true;
 	    else
 	    	GameMap.pause();
 	}
@@ -216,10 +216,10 @@ public class GameView extends GameCanvas implements Runnable {
 		    long time = System.currentTimeMillis();
 		    // Set from the soft keys or on hide; leaving through the menu pauses the map first so
 		    // a later run() resumes instead of restarting.
-		    if(GameMap.initialized) {
+		    if(GameMap.menuRequested) {
 			GameMap.pause();
 			Display.getDisplay(EnMidlet.midlet).setCurrent(new MainMenu());
-			GameMap.initialized = false;
+			GameMap.menuRequested = false;
 			break;
 		    }
 		    GameMap.tick();
@@ -273,7 +273,7 @@ public class GameView extends GameCanvas implements Runnable {
 			}
 			GridObject g = GameMap.player;
 			if(g.dirty) g.render();
-	    } else if(GameMap.hud == null) {
+	    } else if(GameMap.turningPlayer == null) {
 			for(int k = GameMap.entityCount - 1; k >= 0; k--) {
 			    GridObject gb = GameMap.entities[k];
 			    // Solid entities get their old area repainted once, then are removed; iterating
@@ -295,8 +295,8 @@ public class GameView extends GameCanvas implements Runnable {
 			GridObject player = GameMap.player;
 			if(player.dirty) player.render();
 	    } else {
-	    	GameMap.hud.paint();
-	    	GameMap.hud.render();
+	    	GameMap.turningPlayer.paint();
+	    	GameMap.turningPlayer.render();
 	    }
 	    
 	    if(showCursor && GameMap.animFrame < 6) {

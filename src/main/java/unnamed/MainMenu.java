@@ -39,7 +39,7 @@ public class MainMenu extends GameCanvas {
 		// Check for save game
 		
 		if (!GameMap.paused && !GameMap.stopped)
-			canResume = GameMap.hasSavedGameAlt();
+			canResume = GameMap.hasAutoSavedGame();
 		hasSave = GameMap.hasSavedGame();
 		
 		// Get title

@@ -129,9 +129,9 @@ public class Tile extends GridObject
                 break;
 
             case -6:
-                // The sprite switches two columns to the right once this level's flag in
-                // spareFlags is set, and stays that way.
-                GameCanvas.drawSprite(GameCanvas.tileSheet, col, row, width, height, 0 + ((GameMap.spareFlags[GameMap.levelIndex])?2:0), 6, 0);
+                // The sprite switches two columns to the right once this level's detonator is set,
+                // and stays that way.
+                GameCanvas.drawSprite(GameCanvas.tileSheet, col, row, width, height, 0 + ((GameMap.detonators[GameMap.levelIndex])?2:0), 6, 0);
                 break;
     }
         
@@ -214,10 +214,10 @@ public class Tile extends GridObject
             case -45:
                 {
                     boolean flag = true;
-                    // The end is reached only when every entry in spareFlags is true; an empty
-                    // array would count as all set.
-                    for (int i = 0; i < GameMap.spareFlags.length; i++)
-                        flag &= GameMap.spareFlags[i];                    
+                    // The end is reached only when every detonator is set; an empty array would
+                    // count as all set.
+                    for (int i = 0; i < GameMap.detonators.length; i++)
+                        flag &= GameMap.detonators[i];                    
                     if (flag) GameMap.endGame(true);
                 }
                 return false;
@@ -641,17 +641,17 @@ public class Tile extends GridObject
             case -6:
                 // Each level's switch can be set only once; it plays a sound, sets the level's
                 // flag and counts the flags still unset.
-                if (!GameMap.spareFlags[GameMap.levelIndex])
+                if (!GameMap.detonators[GameMap.levelIndex])
                 {
                     stage++;
                     dirty = true;
                     GameCanvas.playSound(1, GameCanvas.tone7, 1, 255);
-                    GameMap.spareFlags[GameMap.levelIndex] = true;
+                    GameMap.detonators[GameMap.levelIndex] = true;
 
                     String msg;
-                    int remain = GameMap.spareFlags.length;
-                    for (int i = 0; i < GameMap.spareFlags.length; i++)
-                        if (GameMap.spareFlags[i])
+                    int remain = GameMap.detonators.length;
+                    for (int i = 0; i < GameMap.detonators.length; i++)
+                        if (GameMap.detonators[i])
                             remain--;
 
                     if (remain == 0)

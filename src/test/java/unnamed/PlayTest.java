@@ -49,7 +49,7 @@ public class PlayTest {
         waitFor("the detonator message", () -> "detonator is activated\\3 detonators left".equals(get("unnamed.GameView", "message")));
         waitFor("the next message", () -> "proceed to the next floor".equals(get("unnamed.GameView", "message")));
         waitFor("the messages to go", () -> get("unnamed.GameView", "message") == null);
-        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) get("unnamed.GameMap", "spareFlags"));
+        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) get("unnamed.GameMap", "detonators"));
         press(FIRE);
         Thread.sleep(1000);
         assertNull(get("unnamed.GameView", "message"));
@@ -76,7 +76,7 @@ public class PlayTest {
     @Test
     public void theLastDetonatorThenTheExitWinAndAKeyLeadsToTheMenu() throws Exception {
         newGame();
-        boolean[] flags = (boolean[]) get("unnamed.GameMap", "spareFlags");
+        boolean[] flags = (boolean[]) get("unnamed.GameMap", "detonators");
         flags[1] = flags[2] = flags[3] = true;
         hold(UP, "the player to stand below the detonator", () -> mapY() == 6);
         press(FIRE);
