@@ -31,10 +31,10 @@ public class GameMap {
 	//全局随机数生成器
 	public static Random random = new Random();
 	
-	// 画图相关
-	public static int viewWidth;   //视图矩形宽度
-	public static int viewHeight;  //视图矩形高度
-	public static int animFrame;   //渐变动画帧计数器
+	// 爆炸动画
+	public static int blastCol;    //爆炸动画左上角的列
+	public static int blastRow;    //爆炸动画左上角的行
+	public static int animFrame;   //爆炸动画帧计数器
 	
 	// 控制标志
 	public static boolean resumeSaved;    //是否从自动保存恢复（而非开始新游戏）
@@ -254,8 +254,8 @@ public class GameMap {
 		}
 	}
 
-	//进入新屏幕时的效果
-	public static void enterScreen(int nextWidth, int nextHeight) throws Exception 
+	//在指定格子处播放爆炸（6x6 格的动画以该格为中心）
+	public static void explode(int col, int row) throws Exception 
 	{
 		stopped = true;
 		running = false;
@@ -265,14 +265,14 @@ public class GameMap {
 			screen.vibrate();
 			GameCanvas.stopMusic();
 			
-			//重新调整视图大小
-			GameView.showCursor = true;
-			viewWidth = nextWidth - 2;
-			viewHeight = nextHeight - 2;
+			//爆炸位置
+			GameView.showBlast = true;
+			blastCol = col - 2;
+			blastRow = row - 2;
 			animFrame = 0;
 			GameCanvas.playSound(2, GameCanvas.tone9, 1, 255);
 			animFrame = 0;
-			//播放渐变帧
+			//播放爆炸帧
 			while(animFrame < 7)
 			{
 				GameMap.screen.repaint();
@@ -280,7 +280,7 @@ public class GameMap {
 				try { Thread.sleep(100); } catch(Exception e) { }
 				animFrame++;
 			}
-			GameView.showCursor = false;
+			GameView.showBlast = false;
 		}
 		
 		GameCanvas.flushScreen();
@@ -542,7 +542,7 @@ public class GameMap {
 		
 		screen.prepare();
 		
-		GameView.showCursor = false;
+		GameView.showBlast = false;
 		GameView.playerX = GameView.playerY = (byte) border;
 		
 		entityCount = 0;

@@ -27,7 +27,7 @@ public class GameView extends GameCanvas implements Runnable {
     public static String message;
     private static boolean messageAcked;
 	
-    public static boolean showCursor = false;
+    public static boolean showBlast = false;
 
     /**
      * Cumulative x positions of glyphs in the font sheet, indexed by character minus 32; a glyph's
@@ -260,8 +260,8 @@ public class GameView extends GameCanvas implements Runnable {
 	if(pixelBuffer != null) 
 		scrollScreen();
 	else {
-	    if(showCursor) 
-	    	drawMap((byte) GameMap.viewWidth, (byte) GameMap.viewHeight, 6, 6);
+	    if(showBlast) 
+	    	drawMap((byte) GameMap.blastCol, (byte) GameMap.blastRow, 6, 6);
 	    if(needsRedraw) {
 			needsRedraw = false;
 			GameCanvas.screenGraphics.setColor(0, 0, 0);
@@ -299,8 +299,8 @@ public class GameView extends GameCanvas implements Runnable {
 	    	GameMap.turningPlayer.render();
 	    }
 	    
-	    if(showCursor && GameMap.animFrame < 6) {
-			drawSprite(enemySheet, GameMap.viewWidth, GameMap.viewHeight,
+	    if(showBlast && GameMap.animFrame < 6) {
+			drawSprite(enemySheet, GameMap.blastCol, GameMap.blastRow,
 				6, 6, 6 * (GameMap.animFrame % 2), 6 * (GameMap.animFrame / 2), 0);
 	    }
         }

@@ -746,7 +746,7 @@ public class Tile extends GridObject
                     int head = 0, tail = 0;
                     area[tail++] = this;
                     solid = true;
-                    GameMap.enterScreen(col+1, row+1);
+                    GameMap.explode(col+1, row+1);
 
                     while (head != tail)
                     {
@@ -771,7 +771,7 @@ public class Tile extends GridObject
                                     tile.row * 6 - GameView.cameraY > -tile.height* 6 && tile.row * 6- GameView.cameraY < GameMap.screen.getHeight())
                                 {
                                     tile.solid = true;
-                                    GameMap.enterScreen(tile.col, tile.row);
+                                    GameMap.explode(tile.col, tile.row);
                                 }
                         }
                         catch (Exception e) { }
@@ -780,7 +780,7 @@ public class Tile extends GridObject
                     // count extra effects go at random screen points; nextInt can be negative, so
                     // the remainder can fall left of or above the border.
                     for (int i = 0; i < count; i++)
-                        GameMap.enterScreen(GameMap.border + GameMap.random.nextInt() % mw, GameMap.border + GameMap.random.nextInt() % mh);
+                        GameMap.explode(GameMap.border + GameMap.random.nextInt() % mw, GameMap.border + GameMap.random.nextInt() % mh);
                     GameCanvas.flushScreen();
                     // The game is ended as a loss once all the effects have been flushed to
                     // screen.
