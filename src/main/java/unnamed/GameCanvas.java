@@ -193,7 +193,7 @@ public abstract class GameCanvas extends FullCanvas {
         }
     }
 
-    public void setMode(int deltaTime) {
+    public void setMode(int mode) {
     }
 
     public static final boolean isSoundPlaying() {

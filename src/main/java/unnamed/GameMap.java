@@ -363,11 +363,11 @@ public class GameMap {
 			if(yMov < yMin) yMov = yMin;
 		}
 		
-		int tempX, tempY;
-		if(xMov >= 0) tempX = xMov;
-		else tempX = -xMov;
-		if(yMov >= 0) tempY = yMov;
-		else tempY = -yMov;
+		int absX, absY;
+		if(xMov >= 0) absX = xMov;
+		else absX = -xMov;
+		if(yMov >= 0) absY = yMov;
+		else absY = -yMov;
 		
 		//只允许一个方向（水平或垂直）移动
 		if(xMov * yMov != 0 || (xMov == 0 && yMov == 0))
@@ -384,15 +384,15 @@ public class GameMap {
 		//实际移动屏幕（瓦片实体）
 		scrollBy(xMov, yMov);
 		
-		if(tempX > tempY) GameView.playerX -= xMov;
+		if(absX > absY) GameView.playerX -= xMov;
 		else GameView.playerY -= yMov;
 
 		GameCanvas.allocPixelBuffer(xMov, yMov);
 		// The slide takes one frame per cell moved. multiplier is the sign of the move, and each
 		// frame shifts the drawing 6 pixels, one cell.
-		int delay = tempX > tempY ? tempX : tempY;
+		int delay = absX > absY ? absX : absY;
 		int multiplier = xMov + yMov > 0 ? 1 : -1;
-		if(tempX > tempY)
+		if(absX > absY)
 		{
 			GameView.playerX -= delay * multiplier - xMov;
 			
@@ -415,7 +415,7 @@ public class GameMap {
 		}
 		
 		//每步的滑动偏移
-		if(tempX > tempY)
+		if(absX > absY)
 		{
 			GameCanvas.offsetX = -multiplier * 6;
 			GameCanvas.offsetY = 0;
@@ -429,7 +429,7 @@ public class GameMap {
 		//每步移动角色并绘制帧
 		for(; delay > 0; delay--)
 		{
-			if(tempX > tempY)
+			if(absX > absY)
 			{
 				GameView.playerX += multiplier;
 			}
@@ -1231,27 +1231,27 @@ public class GameMap {
 		ww += 8; 
 		wh += 8;
 		
-		int minWidth = i + scrollX;
-		int maxWidth = minWidth + ww;
+		int minCol = i + scrollX;
+		int maxCol = minCol + ww;
 		// Map ranges are clamped to the map, and an empty range returns early. In that case the
 		// player is not re-placed.
-		if(minWidth < 0) minWidth = 0;
-		if(maxWidth > mapWidth) maxWidth = mapWidth; 
+		if(minCol < 0) minCol = 0;
+		if(maxCol > mapWidth) maxCol = mapWidth; 
 		
 		//区域为空时跳过
-		if(maxWidth <= minWidth) return;
+		if(maxCol <= minCol) return;
 		
-		int minHeight = j + scrollY;
-		int maxHeight = minHeight + wh;
-		if(minHeight < 0) minHeight = 0;
-		if(maxHeight > mapHeight) maxHeight = mapHeight;
-		if(maxHeight <= minHeight) return;
+		int minRow = j + scrollY;
+		int maxRow = minRow + wh;
+		if(minRow < 0) minRow = 0;
+		if(maxRow > mapHeight) maxRow = mapHeight;
+		if(maxRow <= minRow) return;
 		
-		for(int p = minWidth; p < maxWidth; p++) 
+		for(int p = minCol; p < maxCol; p++) 
 		{
 			byte[] tileCol = tiles[p];
 			
-			for(int m = minHeight; m < maxHeight; m++)
+			for(int m = minRow; m < maxRow; m++)
 			{	
 				byte currentTile = tileCol[m];
 				

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameView extends GameCanvas implements Runnable {
 
-    public static int tileRowStride;
+    public static int tileCount;
     
     private Image hudImage;
     private Image digitImage;
@@ -414,9 +414,9 @@ public class GameView extends GameCanvas implements Runnable {
 				    GameCanvas.screenGraphics.setClip((x + col0) * 6 - cameraX,
 				    	(y + row0) * 6 - cameraY, 6, 6);
 				    // Tiles
-				    int srcX46 = tileRowStride - tile - 1;
-				    int srcX = srcX46 >> 4;
-				    int srcY = srcX46 & 15;	// 4 bits bajos: fila dentro de la hoja de tiles
+				    int tileIndex = tileCount - tile - 1;
+				    int srcX = tileIndex >> 4;
+				    int srcY = tileIndex & 15;	// 4 bits bajos: fila dentro de la hoja de tiles
 				    GameCanvas.screenGraphics.drawImage(
 				    	GameCanvas.tileSheet, 
 				    		(x + col0) * 6 - cameraX - srcX * 6, 
@@ -448,8 +448,8 @@ public class GameView extends GameCanvas implements Runnable {
 		    GameCanvas.tileSheet = loadResource((byte) 5);
 		    // Columns of 6 px tiles times 16 rows gives the total tile count used to invert
 		    // indices in drawMap.
-		    tileRowStride = GameCanvas.tileSheet.getWidth() / 6;
-		    tileRowStride *= 16;
+		    tileCount = GameCanvas.tileSheet.getWidth() / 6;
+		    tileCount *= 16;
 		    
 		    if(current != null) {
 			MainMenu.loadingProgress = 20;
@@ -491,54 +491,54 @@ public class GameView extends GameCanvas implements Runnable {
     public static String[] wrapText(String text, int maxWidth) {
 		text = text.toUpperCase();
 		int width = 0;
-		int charA = 1;
-		int nIter = 0;
+		int lineCount = 1;
+		int lineStart = 0;
 		for(int nI = 0; nI < text.length(); nI++) {
 		    if(text.charAt(nI) >= 32 && text.charAt(nI) <= 90)
 				width += GLYPH_OFFSETS[text.charAt(nI) - 32 + 1] - GLYPH_OFFSETS[text.charAt(nI) - 32];
 		    
-		    if(nI > nIter && (width > maxWidth || text.charAt(nI) == '\\')) {
+		    if(nI > lineStart && (width > maxWidth || text.charAt(nI) == '\\')) {
 				nI--;
 				if(text.charAt(nI + 1) != '\\') {
-				    for(int nJ = nI - 1; nJ > nIter; nJ--) {
+				    for(int nJ = nI - 1; nJ > lineStart; nJ--) {
 				    	if(text.charAt(nJ) == ' ') {
 				    		nI = nJ;
 				    		break;
 				    	}
 				    }
 				}
-				nIter = nI + 1;
-				charA++;
+				lineStart = nI + 1;
+				lineCount++;
 				width = 0;
 		    }
 		}
 	
-		String tokens[] = new String[charA];
-		nIter = 0;
-		charA = 0;
+		String tokens[] = new String[lineCount];
+		lineStart = 0;
+		lineCount = 0;
 		width = 0;
 		
 		for(int nI = 0; nI < text.length(); nI++) {
 		    if(text.charAt(nI) >= 32 && text.charAt(nI) <= 90)
 				width += GLYPH_OFFSETS[text.charAt(nI) - 32 + 1] - GLYPH_OFFSETS[text.charAt(nI) - 32];
-		    if(nI > nIter && (width > maxWidth || text.charAt(nI) == '\\')) {
+		    if(nI > lineStart && (width > maxWidth || text.charAt(nI) == '\\')) {
 				nI--;
 				if(text.charAt(nI + 1) != '\\') {
-				    for(int nJ = nI - 1; nJ > nIter; nJ--) {
+				    for(int nJ = nI - 1; nJ > lineStart; nJ--) {
 				    	if(text.charAt(nJ) == ' ') {
 				    		nI = nJ;
 				    		break;
 				    	}
 				    }
 				}
-				tokens[charA] = text.substring(nIter, nI + 1).trim();
-				nIter = nI + 1;
-				charA++;
+				tokens[lineCount] = text.substring(lineStart, nI + 1).trim();
+				lineStart = nI + 1;
+				lineCount++;
 				width = 0;
 		    }
 		}
 	
-		tokens[charA] = text.substring(nIter, text.length()).trim();
+		tokens[lineCount] = text.substring(lineStart, text.length()).trim();
 		return tokens;
     }
     

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class PatrolGuard extends Enemy {
 
-	private int stuckCounter;
+	private int fireTimer;
 
 	/**
 	 * Constructor.
@@ -38,7 +38,7 @@ public class PatrolGuard extends Enemy {
 				Player.angle = 0;
 			}
 
-		} else if (stuckCounter == 11) {
+		} else if (fireTimer == 11) {
 			Player.frames = 4;
 		} else {
 			Player.frames = Player.frames > 1 ? 1 : 0;
@@ -120,18 +120,18 @@ public class PatrolGuard extends Enemy {
 				move(moveX, moveY);
 			}
 
-			++stuckCounter;
+			++fireTimer;
 
-			if (stuckCounter > 10) {
+			if (fireTimer > 10) {
 				dirty = true;
-				stuckCounter = 0;
+				fireTimer = 0;
 			}
 			// Every tenth active tick, the guard scans from its leading edge along its facing
 			// direction to the first occupied tile. It fires a flame only if that tile is the
 			// player.
-			if (stuckCounter == 10) {
+			if (fireTimer == 10) {
 
-				stuckCounter = 0;
+				fireTimer = 0;
 
 				int dx = 0;
 				int dy = 0;
@@ -184,7 +184,7 @@ public class PatrolGuard extends Enemy {
 						int flameCol = col + dx;
 						int flameRow = row + dy;
 
-						stuckCounter = 11;
+						fireTimer = 11;
 
 						// dirty
 						dirty = true;
