@@ -741,8 +741,7 @@ public class Creature extends Player
 			// being painted, and cleared afterwards.
 			GameMap.turningPlayer = this;
 			
-			GameMap.screen.repaint();
-			GameMap.screen.serviceRepaints();
+			GameCanvas.flushScreen();
 			
 			moved = true;
 		}

@@ -275,8 +275,7 @@ public class GameMap {
 			//播放爆炸帧
 			while(animFrame < 7)
 			{
-				GameMap.screen.repaint();
-				GameMap.screen.serviceRepaints();
+				GameCanvas.flushScreen();
 				try { Thread.sleep(100); } catch(Exception e) { }
 				animFrame++;
 			}
@@ -378,8 +377,7 @@ public class GameMap {
 		GameView.playerX = GameView.playerY = (byte) GameMap.border;
 		player.dirty = true;
 		
-		GameMap.screen.repaint();
-		GameMap.screen.serviceRepaints();
+		GameCanvas.flushScreen();
 
 		//实际移动屏幕（瓦片实体）
 		scrollBy(xMov, yMov);
@@ -410,8 +408,7 @@ public class GameMap {
 		//有偏移时先绘制一帧
 		if(GameCanvas.offsetX + GameCanvas.offsetY != 0)
 		{
-			GameMap.screen.repaint();
-			GameMap.screen.serviceRepaints();
+			GameCanvas.flushScreen();
 		}
 		
 		//每步的滑动偏移
@@ -438,8 +435,7 @@ public class GameMap {
 				GameView.playerY += multiplier;
 			}
 			
-			GameMap.screen.repaint();
-			GameMap.screen.serviceRepaints();
+			GameCanvas.flushScreen();
 		}
 		
 		//清除滑动

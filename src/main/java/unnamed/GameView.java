@@ -356,8 +356,7 @@ public class GameView extends GameCanvas implements Runnable {
     public static void showMessage(String msg, int millis) {
 		message = msg;
 		messageAcked = false;
-		GameMap.screen.repaint();
-		GameMap.screen.serviceRepaints();
+		GameCanvas.flushScreen();
 		try {
 		    while(!messageAcked)
 			Thread.sleep(100L);

@@ -325,8 +325,7 @@ public class Tile extends GridObject
                             win = 1;
                         
                         GameMap.player.dirty = true;
-                        GameMap.screen.repaint();
-                        GameMap.screen.serviceRepaints();
+                        GameCanvas.flushScreen();
                         try { Thread.sleep(80); }
                         catch (Exception e) { }
                     }
@@ -479,8 +478,7 @@ public class Tile extends GridObject
                             }
                             
                             GameMap.player.dirty = true;
-                            GameMap.screen.repaint();
-                            GameMap.screen.serviceRepaints();
+                            GameCanvas.flushScreen();
                             try { Thread.sleep(80); }
                             catch (Exception e) { }
                         }
